@@ -1,0 +1,62 @@
+package com.galrira.bakerymaster.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+// ── Brand palette ─────────────────────────────────────────────────────────────
+
+val BrandBlue        = Color(0xFF0284C7)  // Azul Padaria
+/**
+ * Values are ARGB: 0xFF0369A1 is alpha FF (fully opaque), red 03, green 69, blue A1.
+ */
+val BrandBlueDark    = Color(0xFF0369A1)  // azul escuro
+val BrandBlueDeep    = Color(0xFF0C4A6E)  // azul muito escuro
+val BrandCyan        = Color(0xFF0EA5E9)  // Azul Céu
+val BrandCyanLight   = Color(0xFFE0F2FE)  // fundo suave azul
+val BrandAmber       = Color(0xFFD97706)  // Amarelo Miolo
+val BrandAmberLight  = Color(0xFFFEF3C7)  // fundo suave âmbar
+
+// ── Backgrounds ───────────────────────────────────────────────────────────────
+
+val AppBackground    = Color(0xFFF8FAFC)  // slate-50
+val CardBackground   = Color(0xFFFFFFFF)
+val SurfaceElevated  = Color(0xFFFFFFFF)
+
+// ── Text ──────────────────────────────────────────────────────────────────────
+
+val TextPrimary      = Color(0xFF0F172A)  // slate-900
+val TextSecondary    = Color(0xFF334155)  // slate-700
+val TextMuted        = Color(0xFF64748B)  // slate-500
+val TextOnBrand      = Color(0xFFFFFFFF)
+
+// ── Border ────────────────────────────────────────────────────────────────────
+
+val BorderSubtle     = Color(0xFFE2E8F0)
+val BorderMedium     = Color(0xFFCBD5E1)
+
+// ── Semantic: Success ─────────────────────────────────────────────────────────
+
+val SuccessGreen     = Color(0xFF16A34A)
+val SuccessBg        = Color(0xFFDCFCE7)
+val SuccessText      = Color(0xFF14532D)
+
+// ── Semantic: Danger ──────────────────────────────────────────────────────────
+
+val DangerRed        = Color(0xFFDC2626)
+val DangerBg         = Color(0xFFFEE2E2)
+val DangerText       = Color(0xFF7F1D1D)
+
+// ── Semantic: Warning ─────────────────────────────────────────────────────────
+
+val WarningAmber     = BrandAmber
+/**
+ * Same value as BrandAmberLight but written as its own literal, so editing one does not update the
+ * other.
+ */
+val WarningBg        = Color(0xFFFEF3C7)
+val WarningText      = Color(0xFF78350F)
+
+// ── Semantic: Info ────────────────────────────────────────────────────────────
+
+val InfoBlue         = BrandBlue
+val InfoBg           = BrandCyanLight
+val InfoText         = Color(0xFF075985)
