@@ -15,7 +15,6 @@ import androidx.compose.ui.Modifier
 import androidx.core.content.ContextCompat
 import com.galrira.bakerymaster.ui.common.NotificationHelper
 import com.galrira.bakerymaster.ui.common.RealtimeNotificationBanner
-import com.galrira.bakerymaster.ui.common.RenewalExpiredDialog
 import com.galrira.bakerymaster.ui.navigation.BakeryNavGraph
 import com.galrira.bakerymaster.ui.theme.BakeryMasterTheme
 import com.galrira.bakerymaster.ui.theme.appBackground
@@ -59,9 +58,6 @@ class MainActivity : ComponentActivity() {
                     // Wrap the navigation graph inside the real-time notification overlay
                     RealtimeNotificationBanner {
                         BakeryNavGraph()
-                        
-                        // Renewal dialog shown over all screens
-                        RenewalExpiredDialog()
                     }
                 }
             }

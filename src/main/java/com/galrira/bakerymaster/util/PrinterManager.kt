@@ -124,8 +124,8 @@ object PrinterManager {
             return pairedDevices.map { device ->
                 BluetoothPrinter(
                     name = device.name ?: "Bluetooth Device",
-                    macAddress = device.address,
-                    isPaired = true
+                    mac = device.address,
+                    isBonded = true
                 )
             }
         } catch (e: SecurityException) {

@@ -21,6 +21,7 @@ class SessionManager(context: Context) {
     companion object {
         private const val KEY_TOKEN = "jwt_token"
         private const val KEY_USER = "user_data"
+        const val KEY_SERVER_URL = "server_url"
         const val DEFAULT_SERVER_URL = "https://api.pastryshop.example/mobile_api/"
     }
 
@@ -82,9 +83,9 @@ class SessionManager(context: Context) {
     }
 
     /**
-     * Retrieve the current server URL (always the default URL).
+     * Retrieve the current server URL: the saved "server_url" setting, else the default URL.
      */
     fun getServerUrl(): String {
-        return DEFAULT_SERVER_URL
+        return prefs.getString(KEY_SERVER_URL, null) ?: DEFAULT_SERVER_URL
     }
 }

@@ -19,6 +19,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -61,7 +65,7 @@ fun RealtimeNotificationBanner(content: @Composable () -> Unit) {
     LaunchedEffect(sessionManager.isLoggedIn()) {
         while (sessionManager.isLoggedIn()) {
             try {
-                val api = RetrofitClient(context).apiService
+                val api = RetrofitClient(context).getApiService()
                 val response = api.getNotifications(unreadOnly = 1)
                 
                 // A 403 response means the account is locked
@@ -70,7 +74,7 @@ fun RealtimeNotificationBanner(content: @Composable () -> Unit) {
                     val rawErr = response.errorBody()?.string() ?: ""
                     var parsedTitle = "Renewal Expired · Contact Admin"
                     var parsedMsg = "Your annual software subscription has expired or this enterprise account is temporarily locked by Super Admin. Please contact admin to renew."
-                    var parsedPhone = "5550100000"
+                    var parsedPhone = "5550000000"
                     
                     // If the body is not JSON, or has no "data" object, the defaults above are
                     // kept. An absent key keeps only its own default.
@@ -164,7 +168,9 @@ fun RealtimeNotificationBanner(content: @Composable () -> Unit) {
                             modifier = Modifier.size(40.dp),
                             shape = RoundedCornerShape(10.dp),
                             color = brandAmber
-                        ) {}
+                        ) {
+                            Icon(Icons.Default.Notifications, contentDescription = null, tint = Color.White, modifier = Modifier.padding(8.dp))
+                        }
                         Spacer(Modifier.width(12.dp))
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
@@ -183,7 +189,7 @@ fun RealtimeNotificationBanner(content: @Composable () -> Unit) {
                         IconButton(
                             onClick = { activeBannerNotification = null },
                             modifier = Modifier.size(28.dp),
-                            content = {}
+                            content = { Icon(Icons.Default.Close, contentDescription = "Dismiss", tint = brandCyanLight) }
                         )
                     }
                 }

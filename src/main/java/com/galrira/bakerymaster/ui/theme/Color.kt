@@ -60,3 +60,34 @@ val WarningText      = Color(0xFF78350F)
 val InfoBlue         = BrandBlue
 val InfoBg           = BrandCyanLight
 val InfoText         = Color(0xFF075985)
+
+// ── Lowercase aliases: the screens import these names ────────────────────────
+
+val appBackground    = AppBackground
+val brandBlue        = BrandBlue
+val brandBlueDark    = BrandBlueDark
+val brandBlueDeep    = BrandBlueDeep
+val brandCyanLight   = BrandCyanLight
+val brandAmber       = BrandAmber
+val cardBackground   = CardBackground
+val textPrimary      = TextPrimary
+val textSecondary    = TextSecondary
+val textMuted        = TextMuted
+val borderSubtle     = BorderSubtle
+val borderMedium     = BorderMedium
+val successGreen     = SuccessGreen
+val successBg        = SuccessBg
+val dangerRed        = DangerRed
+val dangerBg         = DangerBg
+val dangerText       = DangerText
+
+// ── Names the screens use that had no colour yet ──────────────────────────────
+
+val accentBrown      = Color(0xFF92400E)  // amber-800
+val errorRed         = DangerRed
+val neutralSurface   = Color(0xFFF1F5F9)  // slate-100
+val notSyncedLight   = BrandAmberLight
+val textHint         = Color(0xFF94A3B8)  // slate-400
+val borderLight      = BorderSubtle
+val brandSurface     = BrandCyanLight
+val BrandEmerald     = Color(0xFF059669)  // emerald-600

@@ -82,7 +82,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
             errorMessage.value = null
             try {
                 // A new client is built for each request, with the composition's context.
-                val api = RetrofitClient(context).apiService
+                val api = RetrofitClient(context).getApiService()
                 val resp = api.getDeletedBills("list")
                 if (resp.isSuccessful) {
                     val body = resp.body()
@@ -252,7 +252,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                             // dialog, so one bill cannot be submitted twice.
                             isProcessingAction.value = true
                             try {
-                                val api = RetrofitClient(context).apiService
+                                val api = RetrofitClient(context).getApiService()
                                 val jsonPayload = JsonObject().apply {
                                     // The request body is a single field, for example {"bill_id":
                                     // 42}.
@@ -332,7 +332,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                             // dialog, so one bill cannot be submitted twice.
                             isProcessingAction.value = true
                             try {
-                                val api = RetrofitClient(context).apiService
+                                val api = RetrofitClient(context).getApiService()
                                 val jsonPayload = JsonObject().apply {
                                     // The request body is a single field, for example {"bill_id":
                                     // 42}.

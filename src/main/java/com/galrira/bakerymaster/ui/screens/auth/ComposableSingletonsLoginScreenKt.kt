@@ -25,7 +25,7 @@ import com.galrira.bakerymaster.R
 import com.galrira.bakerymaster.ui.theme.brandAmber
 
 // Shared composable lambdas used by the login screen.
-internal object `ComposableSingletons$LoginScreenKt` {
+internal object ComposableSingletonsLoginScreenKt {
 
     // App logo filling its container
     internal val `lambda$1777944036`: @Composable () -> Unit = {

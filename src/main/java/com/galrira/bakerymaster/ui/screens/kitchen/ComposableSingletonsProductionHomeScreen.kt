@@ -42,8 +42,8 @@ val footer: @Composable LazyItemScope.() -> Unit =
     {
         TamilanBrandingFooter(
             modifier = Modifier.padding(top = 10.dp, bottom = 20.dp),
-            mutedColor = textMuted,
-            amberColor = brandAmber,
+            textColor = textMuted,
+            brandColor = brandAmber,
         )
     }
 

@@ -32,7 +32,7 @@ import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
 
 // Shared composable lambdas used by the shop home screen (top bar icons, POS card, list header and footer).
-object `ComposableSingletons$ShopHomeScreenKt` {
+object ComposableSingletonsShopHomeScreen {
 
     /**
      * Each lambda is a val on an object, so every call site shares one instance instead of

@@ -118,7 +118,7 @@ fun ShopKitchenOrdersStatusScreen(
         errorMsg = null
         scope.launch {
             try {
-                val api = RetrofitClient(context).apiService
+                val api = RetrofitClient(context).getApiService()
                 val res = api.getShopKitchenOrders(selectedFilter)
                 // Success needs both a 2xx HTTP response and success == true in the body. A
                 // successful body with null data or null orders clears the list to empty.
@@ -149,7 +149,7 @@ fun ShopKitchenOrdersStatusScreen(
         isCancelling = true
         scope.launch {
             try {
-                val api = RetrofitClient(context).apiService
+                val api = RetrofitClient(context).getApiService()
                 val req = CancelOrderRequest(id = ord.id, reason = reason)
                 val res = api.cancelOrder(req)
                 if (res.isSuccessful && res.body()?.success == true) {
@@ -178,7 +178,7 @@ fun ShopKitchenOrdersStatusScreen(
         isDeleting = true
         scope.launch {
             try {
-                val api = RetrofitClient(context).apiService
+                val api = RetrofitClient(context).getApiService()
                 val req = DeleteOrderRequest(orderId = ord.id, isAdminView = 1)
                 val res = api.deleteShopOrder(req)
                 if (res.isSuccessful && res.body()?.success == true) {

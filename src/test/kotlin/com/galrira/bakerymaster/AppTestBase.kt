@@ -1,0 +1,76 @@
+package com.galrira.bakerymaster
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import bakerystub.StubServer
+import com.galrira.bakerymaster.data.local.SessionManager
+import com.galrira.bakerymaster.data.model.UserData
+import com.galrira.bakerymaster.data.remote.RetrofitClient
+import com.galrira.bakerymaster.ui.common.AccountLockState
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * Shared set-up for the app's tests: the backend stand-in on a free port, the app's server_url setting pointed
+ * at it, and MainActivity launched as a given seeded user (or signed out).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    lateinit var stub: StubServer
+    var scenario: ActivityScenario<MainActivity>? = null
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun startStub() {
+        stub = StubServer().start()
+        context.getSharedPreferences("BakeryMasterPrefs", Context.MODE_PRIVATE).edit()
+            .putString(SessionManager.KEY_SERVER_URL, stub.baseUrl).commit()
+        RetrofitClient.resetClient()
+    }
+
+    @After
+    fun stopStub() {
+        scenario?.close()
+        stub.stop()
+        // The lock is a process-wide object that the app never clears; tests share the process.
+        @Suppress("UNCHECKED_CAST")
+        (AccountLockState::class.java.getDeclaredField("isLocked\$delegate").apply { isAccessible = true }
+            .get(AccountLockState) as MutableState<Boolean>).value = false
+    }
+
+    /** Starts the app with a saved session for [username], or signed out when null. */
+    fun launch(username: String? = null) {
+        val session = SessionManager(context)
+        if (username == null) session.clearSession()
+        else {
+            val acc = stub.state.accounts.first { it.username == username }
+            val user = Gson().fromJson(stub.userJson(acc), UserData::class.java)
+            session.saveSession(stub.issueToken(username), user)
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Waits (for network replies) until some node shows [text]. */
+    @OptIn(ExperimentalTestApi::class)
+    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+        compose.waitUntil(timeoutMs) {
+            compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+        }
+    }
+
+    fun clickText(text: String) = compose.onNodeWithText(text).performClick()
+}
