@@ -108,7 +108,6 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
         val reply = synchronized(this) {
             try {
                 val path = ex.requestURI.path.removePrefix("/mobile_api/")
-                val handler = routes[path] ?: throw ApiError(404, "Unknown endpoint $path")
                 val query = ex.requestURI.rawQuery.orEmpty().split("&").filter { it.contains("=") }
                     .associate { p -> p.substringBefore("=").let { URLDecoder.decode(it, "UTF-8") } to URLDecoder.decode(p.substringAfter("="), "UTF-8") }
                 val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -119,6 +118,7 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
                     if (user == null) throw ApiError(401, "Unauthorized: please sign in again")
                     lockReply(user)?.let { return@synchronized it }
                 }
+                val handler = routes[path] ?: throw ApiError(404, "Unknown endpoint $path")
                 handler(Call(ex.requestMethod, query, body, user))
             } catch (e: ApiError) {
                 fail(e.message ?: "Error", e.code)

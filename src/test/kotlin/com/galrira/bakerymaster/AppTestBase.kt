@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import bakerystub.StubServer
+import bakerystub.userJson
 import com.galrira.bakerymaster.data.local.SessionManager
 import com.galrira.bakerymaster.data.model.UserData
 import com.galrira.bakerymaster.data.remote.RetrofitClient

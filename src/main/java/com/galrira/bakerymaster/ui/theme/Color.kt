@@ -61,25 +61,25 @@ val InfoBlue         = BrandBlue
 val InfoBg           = BrandCyanLight
 val InfoText         = Color(0xFF075985)
 
-// ── Lowercase aliases: the screens import these names ────────────────────────
+// ── Lowercase aliases: the screens import these names (JvmName: their getters would clash) ──
 
-val appBackground    = AppBackground
-val brandBlue        = BrandBlue
-val brandBlueDark    = BrandBlueDark
-val brandBlueDeep    = BrandBlueDeep
-val brandCyanLight   = BrandCyanLight
-val brandAmber       = BrandAmber
-val cardBackground   = CardBackground
-val textPrimary      = TextPrimary
-val textSecondary    = TextSecondary
-val textMuted        = TextMuted
-val borderSubtle     = BorderSubtle
-val borderMedium     = BorderMedium
-val successGreen     = SuccessGreen
-val successBg        = SuccessBg
-val dangerRed        = DangerRed
-val dangerBg         = DangerBg
-val dangerText       = DangerText
+@get:JvmName("appBackgroundAlias") val appBackground    = AppBackground
+@get:JvmName("brandBlueAlias") val brandBlue        = BrandBlue
+@get:JvmName("brandBlueDarkAlias") val brandBlueDark    = BrandBlueDark
+@get:JvmName("brandBlueDeepAlias") val brandBlueDeep    = BrandBlueDeep
+@get:JvmName("brandCyanLightAlias") val brandCyanLight   = BrandCyanLight
+@get:JvmName("brandAmberAlias") val brandAmber       = BrandAmber
+@get:JvmName("cardBackgroundAlias") val cardBackground   = CardBackground
+@get:JvmName("textPrimaryAlias") val textPrimary      = TextPrimary
+@get:JvmName("textSecondaryAlias") val textSecondary    = TextSecondary
+@get:JvmName("textMutedAlias") val textMuted        = TextMuted
+@get:JvmName("borderSubtleAlias") val borderSubtle     = BorderSubtle
+@get:JvmName("borderMediumAlias") val borderMedium     = BorderMedium
+@get:JvmName("successGreenAlias") val successGreen     = SuccessGreen
+@get:JvmName("successBgAlias") val successBg        = SuccessBg
+@get:JvmName("dangerRedAlias") val dangerRed        = DangerRed
+@get:JvmName("dangerBgAlias") val dangerBg         = DangerBg
+@get:JvmName("dangerTextAlias") val dangerText       = DangerText
 
 // ── Names the screens use that had no colour yet ──────────────────────────────
 
