@@ -18,7 +18,7 @@ class ScreenLauncher : AppTestBase() {
         compose.waitForIdle()
         Thread.sleep(1500)
         compose.waitForIdle()
-        println(compose.onRoot(useUnmergedTree = true).printToString(Int.MAX_VALUE))
+        println(compose.onRoot().printToString(Int.MAX_VALUE))
     }
 }
 
