@@ -16,7 +16,9 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Info
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -46,8 +48,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.google.gson.JsonObject
 import com.galrira.bakerymaster.data.model.DeletedBill
+import com.galrira.bakerymaster.data.model.ManageDeletedBillRequest
 import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.theme.dangerRed
 import com.galrira.bakerymaster.ui.theme.textPrimary
@@ -119,13 +121,16 @@ fun AdminDeletedBillsScreen(navController: NavController) {
         topBar = {
             TopAppBar(
                 title = {
+                    Text("Deleted Bills", fontWeight = FontWeight.Bold)
                 },
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
                     }
                 },
                 actions = {
                     IconButton(onClick = { loadDeletedBills() }) {
+                        Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = Color.White)
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -160,6 +165,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                         onClick = { loadDeletedBills() },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC2626))
                     ) {
+                        Text("Retry")
                     }
                 }
             } else if (deletedBills.value.isEmpty()) {
@@ -215,12 +221,11 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                     // Rows are keyed by bill id, so after a restore or purge reload the remaining
                     // rows keep their identity.
                     items(deletedBills.value, key = { it.id }) { bill ->
-                        BillRow(
-                            bill = bill,
-                            df = df,
-                            onPurge = { billToPurge.value = it },
-                            onRestore = { billToRestore.value = it }
-                        )
+                        Card(
+                            modifier = Modifier.fillMaxWidth(),
+                            shape = RoundedCornerShape(12.dp),
+                            colors = CardDefaults.cardColors(containerColor = Color.White)
+                        ) { BillCardContent(bill, df, billToPurge, billToRestore)(this) }
                     }
                 }
             }
@@ -242,6 +247,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                 )
             },
             text = {
+                Text("The bill returns to the sales register and its totals.")
             },
             confirmButton = {
                 Button(
@@ -253,12 +259,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                             isProcessingAction.value = true
                             try {
                                 val api = RetrofitClient(context).getApiService()
-                                val jsonPayload = JsonObject().apply {
-                                    // The request body is a single field, for example {"bill_id":
-                                    // 42}.
-                                    addProperty("bill_id", bill.id)
-                                }
-                                val resp = api.restoreCustomerBill(jsonPayload)
+                                val resp = api.manageDeletedBill(ManageDeletedBillRequest("restore", bill.id))
                                 if (resp.isSuccessful && resp.body()?.success == true) {
                                     // The dialog closes only on confirmed success. On any failure
                                     // it stays open with the same bill, so the user can retry.
@@ -298,6 +299,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                     onClick = { billToRestore.value = null },
                     enabled = !isProcessingAction.value
                 ) {
+                    Text("Cancel")
                 }
             },
             shape = RoundedCornerShape(16.dp),
@@ -322,6 +324,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                 )
             },
             text = {
+                Text("The bill is erased for good. This cannot be undone.")
             },
             confirmButton = {
                 Button(
@@ -333,12 +336,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                             isProcessingAction.value = true
                             try {
                                 val api = RetrofitClient(context).getApiService()
-                                val jsonPayload = JsonObject().apply {
-                                    // The request body is a single field, for example {"bill_id":
-                                    // 42}.
-                                    addProperty("bill_id", bill.id)
-                                }
-                                val resp = api.purgeCustomerBill(jsonPayload)
+                                val resp = api.manageDeletedBill(ManageDeletedBillRequest("purge", bill.id))
                                 if (resp.isSuccessful && resp.body()?.success == true) {
                                     // The dialog closes only on confirmed success. On any failure
                                     // it stays open with the same bill, so the user can retry.
@@ -378,6 +376,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                     onClick = { billToPurge.value = null },
                     enabled = !isProcessingAction.value
                 ) {
+                    Text("Cancel")
                 }
             },
             shape = RoundedCornerShape(16.dp),

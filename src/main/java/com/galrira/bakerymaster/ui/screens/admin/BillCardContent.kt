@@ -38,9 +38,9 @@ internal class BillCardContent(
     private val format: DecimalFormat,
     private val billToPurge: MutableState<DeletedBill?>,
     private val billToRestore: MutableState<DeletedBill?>
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         Column(modifier = Modifier.padding(16.dp)) {
             // SpaceBetween keeps the bill number and shop on the left and pushes the total to the
             // right edge.
@@ -213,3 +213,9 @@ internal class BillCardContent(
         }
     }
 }
+
+@Composable
+private fun OutlinedButtonLabel() = Text("Purge", fontSize = 12.sp, fontWeight = FontWeight.Bold)
+
+@Composable
+private fun ButtonLabel() = Text("Restore", fontSize = 12.sp, fontWeight = FontWeight.Bold)
