@@ -109,7 +109,7 @@ class ShopHomeTest : AppTestBase() {
         waitForText("Branch Operations & Point of Sale", substring = true)
         listOf(
             "Open Counter" to "ShopPOSScreen (parked)",
-            "Supply Order" to "ShopB2BOrderScreen (parked)",
+            "Order from Kitchen" to "ShopB2BOrderScreen (parked)",
             "Kitchen Orders" to "ShopKitchenOrdersStatusScreen (parked)",
             "Inventory" to "Counter Inventory",
             "Sales Report" to "CentralRetailSalesScreen (parked)",
