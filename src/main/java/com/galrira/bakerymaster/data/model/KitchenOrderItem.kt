@@ -45,5 +45,9 @@ data class KitchenOrderItem(
     val addedByKitchen: Int = 0,
 
     @SerializedName("sort_order")
-    val sortOrder: Int? = 0
+    val sortOrder: Int? = 0,
+
+    // The shop's own remark on this line; the kitchen's note field never repeats it.
+    @SerializedName("waiter_note")
+    val waiterNote: String = ""
 )

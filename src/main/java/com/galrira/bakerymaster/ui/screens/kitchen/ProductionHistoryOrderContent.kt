@@ -34,7 +34,7 @@ import com.galrira.bakerymaster.ui.theme.WarningBg
 
 // Content of a single order card in the production history list.
 @Composable
-private fun ColumnScope.HistoryOrderCard(
+fun ColumnScope.HistoryOrderCard(
     order: KitchenOrder,
     orderToPrintInvoice: MutableState<KitchenOrder?>,
     orderToPrint: MutableState<KitchenOrder?>,
