@@ -153,7 +153,7 @@ fun ProductionHistoryScreen(onBackClick: () -> Unit) {
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (byMonth) {
-                    OutlinedTextField(month, { month = it }, label = { Text("Month") }, singleLine = true, modifier = Modifier.weight(1f))
+                    OutlinedTextField(month, { month = it }, label = { Text("Month (yyyy-MM)") }, singleLine = true, modifier = Modifier.weight(1f))
                 } else {
                     OutlinedTextField(startDate, { startDate = it }, label = { Text("From") }, singleLine = true, modifier = Modifier.weight(1f))
                     OutlinedTextField(endDate, { endDate = it }, label = { Text("To") }, singleLine = true, modifier = Modifier.weight(1f))
