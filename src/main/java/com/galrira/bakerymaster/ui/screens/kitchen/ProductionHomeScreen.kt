@@ -148,7 +148,7 @@ fun ProductionHomeScreen(
                 Triple("Production History", "Past orders, details and reprints", onNavigateToHistory),
                 Triple("Raw Materials", "Ingredient stock and low-stock alerts", onNavigateToRawMats),
                 Triple("Wastage Ledger", "Production expenses and wastage", onNavigateToWastageLedger),
-                Triple("Staff Attendance", "Mark today's attendance", onNavigateToAttendance)
+                Triple("Attendance", "Mark today's attendance", onNavigateToAttendance)
             )
             tiles.forEach { (label, hint, onClick) ->
                 item {
