@@ -27,7 +27,7 @@ import com.galrira.bakerymaster.ui.theme.TextSecondary
  * A summary card for a single branch shown on the Admin Dashboard.
  */
 @Composable
-private fun BranchStatCard(branch: BranchStat) {
+internal fun BranchStatCard(branch: BranchStat) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
