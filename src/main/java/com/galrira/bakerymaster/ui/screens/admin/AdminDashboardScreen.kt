@@ -152,14 +152,14 @@ fun AdminDashboardScreen(
     LaunchedEffect(Unit) { load() }
 
     val tiles = listOf(
-        Triple("Sales Tracking", Icons.Default.PointOfSale, onNavigateToSalesTracking),
+        Triple("Sales Report", Icons.Default.PointOfSale, onNavigateToSalesTracking),
         Triple("Client Dues", Icons.Default.AccountBalanceWallet, onNavigateToClientDues),
         Triple("Stock Matrix", Icons.Default.GridOn, onNavigateToStockMatrix),
         Triple("Units Directory", Icons.Default.Apartment, onNavigateToUnitsDirectory),
-        Triple("Price Manager", Icons.Default.PriceChange, onNavigateToPriceManager),
+        Triple("Items & Prices", Icons.Default.PriceChange, onNavigateToPriceManager),
         Triple("Kitchen Orders", Icons.Default.Kitchen, onNavigateToKitchenOrders),
         Triple("Baking Matrix", Icons.Default.TableChart, onNavigateToBakingMatrix),
-        Triple("Staff Management", Icons.Default.Groups, onNavigateToStaffManagement),
+        Triple("Staff", Icons.Default.Groups, onNavigateToStaffManagement),
         Triple("Attendance", Icons.Default.EventAvailable, onNavigateToAttendance)
     )
 
