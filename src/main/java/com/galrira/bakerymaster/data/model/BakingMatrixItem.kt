@@ -14,5 +14,8 @@ data class BakingMatrixItem(
     @SerializedName("total_required") val totalRequired: Double = 0.0,
     @SerializedName("shop_count")     val shopCount: Int = 0,
     @SerializedName("sort_order")     val sortOrder: Int? = 0,
-    @SerializedName("shop_breakdown") val shopBreakdown: List<ShopBreakdownItem> = emptyList()
+    @SerializedName("shop_breakdown") val shopBreakdown: List<ShopBreakdownItem> = emptyList(),
+    // Batch sizing the matrix row shows when the server sends it.
+    @SerializedName("batch_unit")     val batchUnit: Int? = null,
+    @SerializedName("is_pre_built_pack") val isPreBuiltPack: Boolean = false
 )

@@ -123,7 +123,8 @@ object KitchenSlipPrinter {
                     <td style="padding:2px 0; font-weight:bold;">${item.itemName}</td>
                     <td style="text-align:center; padding:2px 0;">$qStr</td>
                     <td style="text-align:right; padding:2px 0;">${df.format(item.unitPrice)}</td>
-                    <td style="text-align:right; font-weight:bold; padding:2px 0;">${df.format(item.totalPrice)}""".trimIndent())
+                    <td style="text-align:right; font-weight:bold; padding:2px 0;">${df.format(item.totalPrice)}</td>
+                </tr>""".trimIndent())
         }
 
         val customerHtml = if (!sale.customerName.isNullOrBlank()) {
@@ -153,7 +154,7 @@ object KitchenSlipPrinter {
         <body>
             <div class="receipt">
                 <div class="header">
-                    <h2>${sale.shopName}${sale.shopAddress ?: "Bakery Master Retail Outlet"}${if (sale.shopPhone.isNullOrBlank()) "" else "<p>Phone: ${sale.shopPhone}"}
+                    <h2>${sale.shopName}</h2><p>${sale.shopAddress ?: "Bakery Master Retail Outlet"}</p>${if (sale.shopPhone.isNullOrBlank()) "" else "<p>Phone: ${sale.shopPhone}</p>"}
                 </div>
                 <div class="info">
                     <div style="display:flex; justify-content:space-between;">
@@ -208,7 +209,8 @@ object KitchenSlipPrinter {
                     <td style="padding:8px; border:1px solid #e2e8f0;"><strong>${item.itemName}</strong></td>
                     <td style="padding:8px; border:1px solid #e2e8f0; text-align:center;">$qStr ${item.unit}</td>
                     <td style="padding:8px; border:1px solid #e2e8f0; text-align:right;">₹${df.format(item.unitPrice)}</td>
-                    <td style="padding:8px; border:1px solid #e2e8f0; text-align:right; font-weight:bold;">₹${df.format(item.totalPrice)}""".trimIndent())
+                    <td style="padding:8px; border:1px solid #e2e8f0; text-align:right; font-weight:bold;">₹${df.format(item.totalPrice)}</td>
+                </tr>""".trimIndent())
         }
 
         val customerHtml = if (!sale.customerName.isNullOrBlank()) {
@@ -355,7 +357,11 @@ object KitchenSlipPrinter {
                         <tr style="background:#f8fafc; font-weight:bold;">
                             <td colspan="2" style="padding:6px 4px; text-align:right;">Total Item Units:</td>
                             <td style="padding:6px 4px; text-align:center;">$totalOrdered</td>
-                            <td style="padding:6px 4px; text-align:center; color:#2563eb;">$totalFulfilled${if (!order.notes.isNullOrBlank()) "<div style='margin-top:10px; padding:6px; background:#fffdf5; border-left:3px solid #f59e0b; font-size:11px;'><strong>Shop Note:</strong> ${order.notes}</div>" else ""}
+                            <td style="padding:6px 4px; text-align:center; color:#2563eb;">$totalFulfilled</td>
+                        </tr>
+                    </tfoot>
+                </table>
+                ${if (!order.notes.isNullOrBlank()) "<div style='margin-top:10px; padding:6px; background:#fffdf5; border-left:3px solid #f59e0b; font-size:11px;'><strong>Shop Note:</strong> ${order.notes}</div>" else ""}
                 <div class="signs">
                     <div>____________________________<br><strong>Master Baker (Prepared)</strong></div>
                     <div style="text-align:right;">____________________________<br><strong>Kitchen Dispatcher</strong></div>
@@ -410,7 +416,7 @@ object KitchenSlipPrinter {
                             <strong>${rightItem.itemName}</strong> <span style="font-size:7.5pt; color:#475569;">(${rightItem.unit})</span>
                         </td>
                         <td style="padding:2.5px 5px; border:1px solid #475569; text-align:right; font-weight:900; font-size:9.5pt; white-space:nowrap;">
-                            $rightQty ${rightItem.unit}"""
+                            $rightQty ${rightItem.unit}</td>"""
                 } else {
                     rightHtml = """
                         <td style="padding:2.5px 4px; border:1px solid #475569; border-left:2px solid #0f172a; text-align:center; color:#94a3b8;">—</td>
@@ -426,7 +432,8 @@ object KitchenSlipPrinter {
                             <strong>${leftItem.itemName}</strong> <span style="font-size:7.5pt; color:#475569;">(${leftItem.unit})</span>
                         </td>
                         <td style="padding:2.5px 5px; border:1px solid #475569; text-align:right; font-weight:900; font-size:9.5pt; white-space:nowrap;">
-                            $leftQty ${leftItem.unit}$rightHtml""".trimIndent())
+                            $leftQty ${leftItem.unit}</td>$rightHtml
+                    </tr>""".trimIndent())
             }
 
             var tfootHtml = ""
@@ -440,7 +447,9 @@ object KitchenSlipPrinter {
                             <strong>TOTAL ACTIVE ITEMS:</strong> $totalCount Items
                         </td>
                         <td colspan="3" style="padding:4px 6px; background:#f8fafc; border:1px solid #475569; border-left:2px solid #0f172a; font-weight:900; font-size:9pt; text-align:right;">
-                            <strong>TOTAL PRODUCTION UNITS:</strong> $grandStr""".trimIndent()
+                            <strong>TOTAL PRODUCTION UNITS:</strong> $grandStr</td>
+                    </tr>
+                </tfoot>""".trimIndent()
             }
 
             val pageBreak = if (pageIndex > 0) "page-break-before: always; margin-top: 12px;" else ""
@@ -452,8 +461,8 @@ object KitchenSlipPrinter {
                             <div style="font-size:8.2pt; color:#334155;">Production Unit: <strong>$kitchenName</strong> &nbsp;|&nbsp; Date: <strong>$date</strong></div>
                         </div>
                         <div style="text-align:right;">
-                            <span style="font-size:8.5pt; font-weight:800; color:#0f172a; background:#f1f5f9; padding:2px 7px; border:1px solid #cbd5e1; border-radius:4px; display:inline-block;">Page ${pageIndex + 1}$totalPages</span>
-                            <div style="font-size:7.5pt; color:#475569; margin-top:2px;">Items ${startIndex} - ${startIndex + chunkSize - 1}${activeItems.size}</div>
+                            <span style="font-size:8.5pt; font-weight:800; color:#0f172a; background:#f1f5f9; padding:2px 7px; border:1px solid #cbd5e1; border-radius:4px; display:inline-block;">Page ${pageIndex + 1} of $totalPages</span>
+                            <div style="font-size:7.5pt; color:#475569; margin-top:2px;">Items ${startIndex} - ${startIndex + chunkSize - 1} of ${activeItems.size}</div>
                         </div>
                     </div>
                     <table style="width:100%; border-collapse:collapse; margin-top:3px;">
@@ -535,7 +544,7 @@ object KitchenSlipPrinter {
                 val totalStr = if (item.totalRequired % 1.0 == 0.0) {
                     item.totalRequired.toInt().toString()
                 } else {
-                    String.format(Locale.US, "", item.totalRequired).trimEnd('0')
+                    String.format(Locale.US, "%.2f", item.totalRequired).trimEnd('0')
                 }
 
                 val bdCellsHtml = java.lang.StringBuilder()
@@ -546,11 +555,11 @@ object KitchenSlipPrinter {
                     shopSubTotals[shop.id] = (shopSubTotals[shop.id] ?: 0.0) + qty
 
                     val disp = if (qty > 0) {
-                        if (qty % 1.0 == 0.0) qty.toInt().toString() else String.format(Locale.US, "", qty).trimEnd('0')
+                        if (qty % 1.0 == 0.0) qty.toInt().toString() else String.format(Locale.US, "%.2f", qty).trimEnd('0')
                     } else ""
 
                     val cellStyle = if (qty > 0) "background:#fffbeb; font-weight:bold; color:#b45309;" else "color:#94a3b8;"
-                    bdCellsHtml.append("<td style=\"padding:3px 5px; border:1px solid #475569; text-align:center; $cellStyle font-size:8.5pt;\">$disp")
+                    bdCellsHtml.append("<td style=\"padding:3px 5px; border:1px solid #475569; text-align:center; $cellStyle font-size:8.5pt;\">$disp</td>")
                 }
 
                 val rowNumStr = if ((item.sortOrder ?: 0) > 0) item.sortOrder.toString() else (idx + 1).toString()
@@ -560,9 +569,10 @@ object KitchenSlipPrinter {
                     <tr style="$rowBg">
                         <td style="padding:3px 4px; border:1px solid #475569; text-align:center; font-weight:bold; font-size:8pt; background:#f1f5f9; width:25px;">$rowNumStr</td>
                         <td style="padding:3px 6px; border:1px solid #475569; font-size:8.5pt; text-align:left;">
-                            <strong>${item.itemName}</strong> <span style="font-size:7pt; color:#475569;">(${item.unit}$bdCellsHtml
+                            <strong>${item.itemName}</strong> <span style="font-size:7pt; color:#475569;">(${item.unit})</span></td>$bdCellsHtml
                         <td style="padding:3px 6px; border:1px solid #475569; text-align:center; font-weight:900; font-size:9pt; color:#b45309; background:#fffdf5; white-space:nowrap;">
-                            $totalStr ${item.unit}""".trimIndent())
+                            $totalStr ${item.unit}</td>
+                    </tr>""".trimIndent())
             }
 
             val headerShopsHtml = java.lang.StringBuilder()
@@ -573,17 +583,17 @@ object KitchenSlipPrinter {
                 headerShopsHtml.append("""
                     <th style="padding:4px 5px; border:1px solid #334155; text-align:center; background:#f1f5f9; min-width:65px;">
                         <div style="font-size:8pt; font-weight:900; text-transform:uppercase; line-height:1.2;">${shop.name}</div>
-                        <div style="font-size:6.5pt; font-weight:700; color:#475569; margin-top:2px;">Shop $displayIdx""".trimIndent())
+                        <div style="font-size:6.5pt; font-weight:700; color:#475569; margin-top:2px;">Shop $displayIdx</div></th>""".trimIndent())
 
                 val sub = shopSubTotals[shop.id] ?: 0.0
-                val subStr = if (sub % 1.0 == 0.0) sub.toInt().toString() else String.format(Locale.US, "", sub).trimEnd('0')
+                val subStr = if (sub % 1.0 == 0.0) sub.toInt().toString() else String.format(Locale.US, "%.2f", sub).trimEnd('0')
                 subTotalRowHtml.append("""
                     <td style="padding:4px 5px; border:1px solid #334155; text-align:center; font-weight:900; font-size:8.5pt; background:#f8fafc;">
-                        ${if (sub > 0) subStr else ""}""".trimIndent())
+                        ${if (sub > 0) subStr else ""}</td>""".trimIndent())
             }
 
-            val totalGrandStr = if (grandTotal % 1.0 == 0.0) grandTotal.toInt().toString() else String.format(Locale.US, "", grandTotal).trimEnd('0')
-            val batchInfoStr = if (totalBatches > 1) "<span style=\"font-size:8pt; font-weight:800; background:#f1f5f9; padding:2px 7px; border:1px solid #cbd5e1; border-radius:4px;\">Shops Batch ${batchIndex + 1}$totalBatches (Shops $startShopIndex$endShopIndex${shops.size})</span>" else "<span style=\"font-size:8pt; font-weight:800; background:#f1f5f9; padding:2px 7px; border:1px solid #cbd5e1; border-radius:4px;\">Tagged Retail Outlets: ${shops.size}</span>"
+            val totalGrandStr = if (grandTotal % 1.0 == 0.0) grandTotal.toInt().toString() else String.format(Locale.US, "%.2f", grandTotal).trimEnd('0')
+            val batchInfoStr = if (totalBatches > 1) "<span style=\"font-size:8pt; font-weight:800; background:#f1f5f9; padding:2px 7px; border:1px solid #cbd5e1; border-radius:4px;\">Shops Batch ${batchIndex + 1} of $totalBatches (Shops $startShopIndex - $endShopIndex of ${shops.size})</span>" else "<span style=\"font-size:8pt; font-weight:800; background:#f1f5f9; padding:2px 7px; border:1px solid #cbd5e1; border-radius:4px;\">Tagged Retail Outlets: ${shops.size}</span>"
 
             batchTablesHtml.append("""
                 <div style="${if (batchIndex > 0) "page-break-before: always; margin-top: 14px;" else ""}">
@@ -672,7 +682,7 @@ object KitchenSlipPrinter {
     }
 
     fun buildThermalRetailReceiptText(sale: RetailSale, paperSize: String = ""): String {
-        val is80mm = paperSize.equals("", ignoreCase = true)
+        val is80mm = paperSize.equals("80mm", ignoreCase = true)
         val width = if (is80mm) 48 else 32
         val divLine = "=".repeat(width)
         val divLine2 = "-".repeat(width)
@@ -696,31 +706,31 @@ object KitchenSlipPrinter {
         sb.append("$divLine2\n")
 
         if (is80mm) {
-            sb.append(String.format("", "ITEM DESCRIPTION", "QTY", "RATE", "TOTAL"))
+            sb.append(String.format("%-26s%4s%9s%9s\n", "ITEM DESCRIPTION", "QTY", "RATE", "TOTAL"))
             sb.append("$divLine2\n")
             for (item in sale.items) {
                 val qStr = if (item.quantity % 1.0 == 0.0) item.quantity.toInt().toString() else item.quantity.toString()
                 val shortName = if (item.itemName.length > 26) item.itemName.substring(0, 26) else item.itemName
-                sb.append(String.format("", shortName, qStr, item.unitPrice, item.totalPrice))
+                sb.append(String.format("%-26s%4s%9.2f%9.2f\n", shortName, qStr, item.unitPrice, item.totalPrice))
             }
             sb.append("$divLine2\n")
-            sb.append(String.format("", "Sub Total", sale.subtotal))
+            sb.append(String.format("%-30s : Rs. %10.2f\n", "Sub Total", sale.subtotal))
             if (sale.discountAmount > 0) {
-                sb.append(String.format("", "Discount", sale.discountAmount))
+                sb.append(String.format("%-30s : -Rs.%10.2f\n", "Discount", sale.discountAmount))
             }
             if (sale.taxAmount > 0) {
-                sb.append(String.format("", "", sale.taxAmount))
+                sb.append(String.format("%-30s : +Rs.%10.2f\n", "GST / Tax", sale.taxAmount))
             }
             sb.append("$divLine\n")
-            sb.append(String.format("", "NET PAYABLE", sale.grandTotal))
+            sb.append(String.format("%-30s : Rs. %10.2f\n", "NET PAYABLE", sale.grandTotal))
             sb.append("$divLine\n")
         } else {
-            sb.append(String.format("", "ITEM", "QTY", "RATE", "TOTAL"))
+            sb.append(String.format("%-15s%3s%7s%7s\n", "ITEM", "QTY", "RATE", "TOTAL"))
             sb.append("$divLine2\n")
             for (item in sale.items) {
                 val qStr = if (item.quantity % 1.0 == 0.0) item.quantity.toInt().toString() else item.quantity.toString()
                 val shortName = if (item.itemName.length > 15) item.itemName.substring(0, 15) else item.itemName
-                sb.append(String.format("", shortName, qStr, item.unitPrice, item.totalPrice))
+                sb.append(String.format("%-15s%3s%7.2f%7.2f\n", shortName, qStr, item.unitPrice, item.totalPrice))
             }
             sb.append("$divLine2\n")
             sb.append(String.format("Sub Total      : Rs. %8.2f\n", sale.subtotal))
@@ -728,7 +738,7 @@ object KitchenSlipPrinter {
                 sb.append(String.format("Discount       : -Rs.%8.2f\n", sale.discountAmount))
             }
             if (sale.taxAmount > 0) {
-                sb.append(String.format("", sale.taxAmount))
+                sb.append(String.format("GST / Tax      : +Rs.%8.2f\n", sale.taxAmount))
             }
             sb.append("$divLine\n")
             sb.append(String.format("NET TOTAL      : Rs. %8.2f\n", sale.grandTotal))
@@ -741,7 +751,7 @@ object KitchenSlipPrinter {
     }
 
     fun buildThermalKotSlipText(order: KitchenOrder, paperSize: String = ""): String {
-        val is80mm = paperSize.equals("", ignoreCase = true)
+        val is80mm = paperSize.equals("80mm", ignoreCase = true)
         val width = if (is80mm) 48 else 32
         val divLine = "=".repeat(width)
         val divLine2 = "-".repeat(width)
@@ -757,7 +767,7 @@ object KitchenSlipPrinter {
         sb.append("$divLine2\n")
 
         if (is80mm) {
-            sb.append(String.format("", "ITEM DESCRIPTION", "ORDER", "FULFIL"))
+            sb.append(String.format("%-34s%7s%7s\n", "ITEM DESCRIPTION", "ORDER", "FULFIL"))
             sb.append("$divLine2\n")
             for (item in order.items) {
                 val orderStr = if (item.quantity % 1.0 == 0.0) item.quantity.toInt().toString() else item.quantity.toString()
@@ -777,7 +787,7 @@ object KitchenSlipPrinter {
                 }
 
                 val shortName = if (item.itemName.length > 34) item.itemName.substring(0, 34) else item.itemName
-                sb.append(String.format("", shortName, orderStr, fillStr))
+                sb.append(String.format("%-34s%7s%7s\n", shortName, orderStr, fillStr))
                 if (isNoStockDispatch) {
                     sb.append("  [NO STOCK / CANCELLED]\n")
                 }
@@ -794,7 +804,7 @@ object KitchenSlipPrinter {
             sb.append("Dispatcher  : _________________________________\n")
             sb.append("\n\n")
         } else {
-            sb.append(String.format("", "", "", ""))
+            sb.append(String.format("%-18s%7s%7s\n", "ITEM", "ORDER", "FULFIL"))
             sb.append("$divLine2\n")
             for (item in order.items) {
                 val orderStr = if (item.quantity % 1.0 == 0.0) item.quantity.toInt().toString() else item.quantity.toString()
@@ -814,7 +824,7 @@ object KitchenSlipPrinter {
                 }
 
                 val shortName = if (item.itemName.length > 18) item.itemName.substring(0, 18) else item.itemName
-                sb.append(String.format("", shortName, orderStr, fillStr))
+                sb.append(String.format("%-18s%7s%7s\n", shortName, orderStr, fillStr))
                 if (isNoStockDispatch) {
                     sb.append("  [NO STOCK]\n")
                 }
@@ -834,7 +844,7 @@ object KitchenSlipPrinter {
     }
 
     fun buildThermalConsolidatedSheetText(date: String, matrix: List<BakingMatrixItem>, kitchenName: String, paperSize: String = ""): String {
-        val is80mm = paperSize.equals("", ignoreCase = true)
+        val is80mm = paperSize.equals("80mm", ignoreCase = true)
         val width = if (is80mm) 48 else 32
         val divLine = "=".repeat(width)
         val divLine2 = "-".repeat(width)
@@ -851,25 +861,25 @@ object KitchenSlipPrinter {
         val activeItems = matrix.filter { it.totalRequired > 0.0 }
 
         if (is80mm) {
-            sb.append(String.format("", "ITEM NAME", "TOTAL QTY"))
+            sb.append(String.format("%-38s%10s\n", "ITEM NAME", "TOTAL QTY"))
             sb.append("$divLine2\n")
             for (item in activeItems) {
                 totalBake += item.totalRequired
                 val shortName = if (item.itemName.length > 38) item.itemName.substring(0, 38) else item.itemName
-                val qStr = if (item.totalRequired % 1.0 == 0.0) item.totalRequired.toInt().toString() else String.format("", item.totalRequired)
-                sb.append(String.format("", shortName, qStr + " " + item.unit))
+                val qStr = if (item.totalRequired % 1.0 == 0.0) item.totalRequired.toInt().toString() else String.format("%.2f", item.totalRequired)
+                sb.append(String.format("%-38s%10s\n", shortName, qStr + " " + item.unit))
             }
             sb.append("$divLine\n")
-            sb.append(String.format("", "GRAND TOTAL UNITS TO BAKE", totalBake))
+            sb.append(String.format("%-36s%12.1f\n", "GRAND TOTAL UNITS TO BAKE", totalBake))
             sb.append("$divLine\n\n\n")
         } else {
-            sb.append(String.format("", "ITEM NAME", "TOTAL"))
+            sb.append(String.format("%-22s%10s\n", "ITEM NAME", "TOTAL"))
             sb.append("$divLine2\n")
             for (item in activeItems) {
                 totalBake += item.totalRequired
                 val shortName = if (item.itemName.length > 22) item.itemName.substring(0, 22) else item.itemName
-                val qStr = if (item.totalRequired % 1.0 == 0.0) item.totalRequired.toInt().toString() else String.format("", item.totalRequired)
-                sb.append(String.format("", shortName, qStr))
+                val qStr = if (item.totalRequired % 1.0 == 0.0) item.totalRequired.toInt().toString() else String.format("%.2f", item.totalRequired)
+                sb.append(String.format("%-22s%10s\n", shortName, qStr))
             }
             sb.append("$divLine\n")
             sb.append(String.format("GRAND TOTAL UNITS: %11.1f\n", totalBake))
@@ -909,7 +919,7 @@ object KitchenSlipPrinter {
     }
 
     fun buildThermalDispatchInvoiceText(order: KitchenOrder, paperSize: String = ""): String {
-        val is80mm = paperSize.equals("", ignoreCase = true)
+        val is80mm = paperSize.equals("80mm", ignoreCase = true)
         val width = if (is80mm) 48 else 32
         val divLine = "=".repeat(width)
         val divLine2 = "-".repeat(width)
@@ -972,7 +982,7 @@ object KitchenSlipPrinter {
         val grandTotalValuation = exemptSubtotal + totalTaxableSupply + totalCombinedGst
 
         if (is80mm) {
-            sb.append(String.format("", "ITEM DESCRIPTION", "QTY", "RATE", "TOTAL"))
+            sb.append(String.format("%-26s%4s%9s%9s\n", "ITEM DESCRIPTION", "QTY", "RATE", "TOTAL"))
             sb.append("$divLine2\n")
             for (item in order.items) {
                 val baseIsDispatched = order.status.lowercase() != "pending"
@@ -995,7 +1005,7 @@ object KitchenSlipPrinter {
                 }
 
                 val shortName = if (item.itemName.length > 26) item.itemName.substring(0, 26) else item.itemName
-                sb.append(String.format("", shortName, displayQty, rate, lineTotal))
+                sb.append(String.format("%-26s%4s%9.2f%9.2f\n", shortName, displayQty, rate, lineTotal))
                 if (isNoStockDispatch) {
                     sb.append("  [NO STOCK / CANCELLED]\n")
                 }
@@ -1004,30 +1014,30 @@ object KitchenSlipPrinter {
             sb.append(String.format("%-30s : %11.0f Items\n", "Total Dispatched Units", totalUnits))
             if (isGstActive) {
                 if (exemptSubtotal > 0.0) {
-                    sb.append(String.format("", "Exempt Supply (0% Breads)", exemptSubtotal))
+                    sb.append(String.format("%-30s : Rs. %10.2f\n", "Exempt Supply (0% Breads)", exemptSubtotal))
                 }
                 for (slab in activeSlabsList) {
                     val rateStr = if (slab.rate % 1.0 == 0.0) slab.rate.toInt().toString() else slab.rate.toString()
                     val halfRateStr = if (slab.rate / 2.0 % 1.0 == 0.0) (slab.rate / 2.0).toInt().toString() else (slab.rate / 2.0).toString()
-                    sb.append(String.format("", "Taxable Supply ($rateStr%)", slab.taxable))
-                    sb.append(String.format("", "$halfRateStr%", slab.cgst))
-                    sb.append(String.format("", "$halfRateStr%", slab.sgst))
+                    sb.append(String.format("%-30s : Rs. %10.2f\n", "Taxable Supply ($rateStr%)", slab.taxable))
+                    sb.append(String.format("  + CGST @ %-19s : Rs. %10.2f\n", "$halfRateStr%", slab.cgst))
+                    sb.append(String.format("  + SGST @ %-19s : Rs. %10.2f\n", "$halfRateStr%", slab.sgst))
                 }
                 if (totalCombinedGst > 0.0) {
-                    sb.append(String.format("", "Total Combined GST", totalCombinedGst))
+                    sb.append(String.format("%-30s : Rs. %10.2f\n", "Total Combined GST", totalCombinedGst))
                 }
             } else {
-                sb.append(String.format("", "Total Value (Non-GST)", grandTotalValuation))
+                sb.append(String.format("%-30s : Rs. %10.2f\n", "Total Value (Non-GST)", grandTotalValuation))
             }
             sb.append("$divLine\n")
-            sb.append(String.format("", "NET INVOICE VALUATION", grandTotalValuation))
+            sb.append(String.format("%-30s : Rs. %10.2f\n", "NET INVOICE VALUATION", grandTotalValuation))
             sb.append("$divLine\n")
             sb.append("\nKitchen Dispatcher : ____________________\n")
             sb.append("Delivery Driver/Veh: ____________________\n")
             sb.append("Received by Shop   : ____________________\n")
             sb.append("\n\n")
         } else {
-            sb.append(String.format("", "ITEM", "QTY", "RATE", "TOTAL"))
+            sb.append(String.format("%-15s%3s%7s%7s\n", "ITEM", "QTY", "RATE", "TOTAL"))
             sb.append("$divLine2\n")
             for (item in order.items) {
                 val baseIsDispatched = order.status.lowercase() != "pending"
@@ -1050,7 +1060,7 @@ object KitchenSlipPrinter {
                 }
 
                 val shortName = if (item.itemName.length > 15) item.itemName.substring(0, 15) else item.itemName
-                sb.append(String.format("", shortName, displayQty, rate, lineTotal))
+                sb.append(String.format("%-15s%3s%7.2f%7.2f\n", shortName, displayQty, rate, lineTotal))
                 if (isNoStockDispatch) {
                     sb.append(" [NO STOCK]\n")
                 }
@@ -1066,7 +1076,7 @@ object KitchenSlipPrinter {
                     sb.append(String.format("Taxable(%s%%): Rs. %.2f\n", rateStr, slab.taxable))
                 }
                 if (totalCombinedGst > 0.0) {
-                    sb.append(String.format("", totalCombinedGst))
+                    sb.append(String.format("Total GST   : Rs. %.2f\n", totalCombinedGst))
                 }
             } else {
                 sb.append(String.format("Subtotal: Rs. %.2f\n", grandTotalValuation))
@@ -1146,7 +1156,8 @@ object KitchenSlipPrinter {
                     </td>
                     <td style="padding:8px; border-bottom:1px solid #e2e8f0; text-align:center; font-weight:bold; color:#2563eb; font-size:14px;">$displayQtyHtml <small style="color:#64748b;">${item.unit}</small></td>
                     <td style="padding:8px; border-bottom:1px solid #e2e8f0; text-align:right; color:#475569;">₹${df.format(rate)}</td>
-                    <td style="padding:8px; border-bottom:1px solid #e2e8f0; text-align:right; font-weight:bold; color:#0f172a;">₹${df.format(lineTaxable)}""".trimIndent())
+                    <td style="padding:8px; border-bottom:1px solid #e2e8f0; text-align:right; font-weight:bold; color:#0f172a;">₹${df.format(lineTaxable)}</td>
+                </tr>""".trimIndent())
         }
 
         var totalTaxableSupply = 0.0

@@ -1,11 +1,13 @@
 package com.galrira.bakerymaster.ui.screens.admin
 
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
-import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -19,6 +21,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarToday
@@ -34,6 +37,7 @@ import androidx.compose.material3.Divider
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -46,9 +50,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galrira.bakerymaster.data.model.BakingMatrixItem
 import com.galrira.bakerymaster.data.model.BakingMatrixResponse
+import com.galrira.bakerymaster.data.model.TaggedShopHeader
 import com.galrira.bakerymaster.ui.theme.appBackground
 import com.galrira.bakerymaster.ui.theme.borderSubtle
 import com.galrira.bakerymaster.ui.theme.brandAmber
@@ -58,9 +65,8 @@ import com.galrira.bakerymaster.ui.theme.cardBackground
 import com.galrira.bakerymaster.ui.theme.dangerBg
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
-import kotlin.math.ceil
-
 import java.text.SimpleDateFormat
+import kotlin.math.ceil
 
 // Padded content of the consolidated baking matrix screen: error banner, date and view
 // filters, summary, and the loading, empty or matrix state.
@@ -182,7 +188,7 @@ fun ConsolidatedBakingMatrixContent(
                         value = customDate.value,
                         onValueChange = { customDate.value = it },
                         modifier = Modifier.weight(1f),
-                        label = { Text("Date (YYYY-MM-DD)", fontSize = 10.sp) },
+                        label = sheetDateLabel,
                         singleLine = true,
                         shape = RoundedCornerShape(8.dp),
                         colors = OutlinedTextFieldDefaults.colors(
@@ -325,247 +331,288 @@ fun ConsolidatedBakingMatrixContent(
                     elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
                     border = BorderStroke(1.dp, borderSubtle)
                 ) {
-                    Column(modifier = Modifier.fillMaxSize().padding(2.dp)) {
-                        // Header belt
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .background(Color(0xFFF1F5F9))
-                                .padding(vertical = 6.dp, horizontal = 4.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            // These header widths must match the row cells below: 154 for the
-                            // name, 94 per shop, 90 for the total and 62 for the batch size. The
-                            // dividers also sit in the same places. Changing one side without the
-                            // other misaligns the columns.
-                            Text(
-                                text = "Item Name",
-                                color = textPrimary,
-                                fontSize = 10.sp,
-                                fontWeight = FontWeight.Black,
-                                modifier = Modifier.width(154.dp)
-                            )
-                            // This mirrors the divider after the name column in each row, so the
-                            // header and body line up.
-                            VerticalDivider(modifier = Modifier.height(24.dp).width(1.dp), color = borderSubtle)
-                            
-                            shops.forEach { shop ->
-                                Column(
-                                    modifier = Modifier.width(94.dp).padding(horizontal = 2.dp),
-                                    horizontalAlignment = Alignment.CenterHorizontally
-                                ) {
-                                    // The header truncates to 10 characters to fit the 94dp
-                                    // column. Row lookups still use the full shopName, so two
-                                    // shops that share the first 10 characters look alike here but
-                                    // keep separate columns.
-                                    Text(
-                                        text = shop.shopName.take(10),
-                                        color = textPrimary,
-                                        fontSize = 10.sp,
-                                        fontWeight = FontWeight.Black
-                                    )
-                                    Text(
-                                        text = "Req'd / Cum",
-                                        color = textMuted,
-                                        fontSize = 8.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                }
-                            }
-
-                            // This mirrors the divider before the total column in each row.
-                            VerticalDivider(modifier = Modifier.height(24.dp).width(1.dp), color = borderSubtle)
-                            Text(
-                                text = "Total Req",
-                                color = textPrimary,
-                                fontSize = 10.sp,
-                                fontWeight = FontWeight.Black,
-                                modifier = Modifier.width(90.dp),
-                                textAlign = androidx.compose.ui.text.style.TextAlign.Center
-                            )
-                            Text(
-                                text = "Batch Size",
-                                color = textPrimary,
-                                fontSize = 10.sp,
-                                fontWeight = FontWeight.Black,
-                                modifier = Modifier.width(62.dp),
-                                textAlign = androidx.compose.ui.text.style.TextAlign.Center
-                            )
-                        }
-
-                        // Aggregated Matrix List with vertical dimension
-                        LazyColumn(modifier = Modifier.fillMaxSize()) {
-                            // No key is given, so rows are identified by position in the list.
-                            items(matrix) { item ->
-                                Row(
-                                    modifier = Modifier
-                                        .fillMaxWidth()
-                                        .height(60.dp)
-                                        .padding(horizontal = 4.dp),
-                                    verticalAlignment = Alignment.CenterVertically
-                                ) {
-                                    // Identification column
-                                    Column(modifier = Modifier.width(154.dp).padding(end = 4.dp)) {
-                                        Text(
-                                            text = item.productName,
-                                            color = textPrimary,
-                                            fontSize = 11.sp,
-                                            fontWeight = FontWeight.ExtraBold,
-                                            maxLines = 2,
-                                            overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
-                                        )
-                                        Spacer(Modifier.height(2.dp))
-                                        // Matching is exact and case-sensitive. Any other tag
-                                        // value, including a lower-case "foma", is shown as
-                                        // REGULAR.
-                                        when (item.tag) {
-                                            "FOMA" -> Text("FOMA", color = Color(0xFFEA580C), fontSize = 8.5.sp, fontWeight = FontWeight.Black)
-                                            "MELOA" -> Text("MELOA", color = Color(0xFF15803D), fontSize = 8.5.sp, fontWeight = FontWeight.Black)
-                                            else -> Text("REGULAR", color = Color(0xFF451A03), fontSize = 8.5.sp, fontWeight = FontWeight.Black)
-                                        }
-                                    }
-
-                                    // This matches the header divider after "Item Name".
-                                    VerticalDivider(modifier = Modifier.height(36.dp).width(1.dp), color = borderSubtle)
-
-                                    // Matrices blocks
-                                    shops.forEach { shop ->
-                                        val cellVal = item.shopQuantities[shop.shopName] ?: 0
-                                        // Both maps are keyed by the full shop name. A shop with
-                                        // no entry in either map reads as 0.
-                                        val cumVal = item.cumulativeQty[shop.shopName] ?: 0
-                                        // Only a positive quantity counts as an order. Zero or a
-                                        // negative value shows the grey "0" and hides the
-                                        // cumulative figure.
-                                        val hasOrd = cellVal > 0
-
-                                        Box(
-                                            modifier = Modifier
-                                                .width(94.dp)
-                                                .fillMaxHeight(),
-                                            contentAlignment = Alignment.Center
-                                        ) {
-                                            if (hasOrd) {
-                                                Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                                                    Text(
-                                                        text = "$cellVal",
-                                                        color = textPrimary,
-                                                        fontSize = 11.sp,
-                                                        fontWeight = FontWeight.Black
-                                                    )
-                                                    Text(
-                                                        text = "$cumVal Cum",
-                                                        color = textMuted,
-                                                        fontSize = 8.sp,
-                                                        fontWeight = FontWeight.SemiBold
-                                                    )
-                                                }
-                                            } else {
-                                                // A shop with no positive order shows a muted "0" so
-                                                // that every shop column still has a value in the
-                                                // row.
-                                                Text(
-                                                    text = "0",
-                                                    color = Color(0xFFCBD5E1),
-                                                    fontSize = 11.sp,
-                                                    fontWeight = FontWeight.Medium
-                                                )
-                                            }
-                                        }
-                                    }
-
-                                    // This matches the header divider before "Total Req".
-                                    VerticalDivider(modifier = Modifier.height(36.dp).width(1.dp), color = borderSubtle)
-
-                                    // Total metrics boxes
-                                    Box(
-                                        modifier = Modifier.width(90.dp).fillMaxHeight(),
-                                        contentAlignment = Alignment.Center
-                                    ) {
-                                        val qtyNum = item.quantity.toString()
-                                        // Only the unit "pack", in any case, is pluralised, and
-                                        // the singular is used for exactly 1. So 1 gives "1 Pack",
-                                        // while 0 or 3 give "0 Packs" or "3 Packs". Other units
-                                        // only get their first character capitalised and never a
-                                        // plural. For example, "kg" becomes "Kg" for any quantity.
-                                        val unitLabel = if (item.unit.equals("pack", ignoreCase = true)) {
-                                            if (item.quantity == 1) "Pack" else "Packs"
-                                        } else {
-                                            item.unit.replaceFirstChar { it.uppercase() }
-                                        }
-                                        Text(
-                                            text = "$qtyNum $unitLabel",
-                                            color = Color(0xFF1D4ED8),
-                                            fontSize = 10.sp,
-                                            fontWeight = FontWeight.Black
-                                        )
-                                    }
-
-                                    Box(
-                                        modifier = Modifier
-                                            .width(62.dp)
-                                            .background(Color(0xFFF8FAFC))
-                                            .fillMaxHeight(),
-                                        contentAlignment = Alignment.Center
-                                    ) {
-                                        // A pre-built pack wins over any batchUnit. Batch sizing
-                                        // is never shown for these rows, even if batchUnit is set.
-                                        if (item.isPreBuiltPack) {
-                                            Text(
-                                                text = "💎\nMelo",
-                                                fontSize = 10.sp,
-                                                fontWeight = FontWeight.Bold,
-                                                textAlign = androidx.compose.ui.text.style.TextAlign.Center
-                                            )
-                                        } else if (item.batchUnit != null && item.batchUnit > 1 && item.batchUnit != Int.MAX_VALUE) {
-                                            // This branch runs only when batchUnit is non-null,
-                                            // greater than 1 and not Int.MAX_VALUE. A null, 0, 1
-                                            // or Int.MAX_VALUE falls through to the plain "Units"
-                                            // display below.
-                                            Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                                                Text(
-                                                    text = "${item.batchUnit} Pcs",
-                                                    color = brandAmber,
-                                                    fontSize = 9.sp,
-                                                    fontWeight = FontWeight.Black
-                                                )
-                                                Text(
-                                                    text = "(${ceil(item.quantity.toDouble() / item.batchUnit).toInt()} batches)",
-                                                    color = textPrimary,
-                                                    fontSize = 8.sp,
-                                                    fontWeight = FontWeight.Medium
-                                                )
-                                            }
-                                        } else {
-                                            // This is the fallback for rows with no usable batch
-                                            // size. The raw quantity is shown as units with no
-                                            // batch count.
-                                            Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                                                Text(
-                                                    text = item.quantity.toString(),
-                                                    color = Color(0xFF15803D),
-                                                    fontSize = 10.sp,
-                                                    fontWeight = FontWeight.Black
-                                                )
-                                                Text("Units", color = textPrimary, fontSize = 8.sp, fontWeight = FontWeight.SemiBold)
-                                            }
-                                        }
-                                    }
-                                }
-                                // Draws a separator under every product row, including the last
-                                // one, before the trailing spacer.
-                                Divider(color = borderSubtle, thickness = 0.5.dp)
-                            }
-                            
-                            item {
-                                // Adds one row's height, 60dp, of blank space after the last row,
-                                // so the final product is not flush with the card's bottom edge
-                                // when scrolled to the end.
-                                Spacer(Modifier.height(60.dp))
-                            }
-                        }
-                    }
+                    MatrixCardBody(matrix, shops, matrixResponse)
                 }
             }
         }
 }
+
+// Card body of the horizontally scrolling baking matrix: header row with one column per shop,
+// the lazy item rows and, when present, the cancelled-orders card.
+@Composable
+fun ColumnScope.MatrixCardBody(
+    itemsList: List<BakingMatrixItem>,
+    shopsList: List<TaggedShopHeader>,
+    matrixResponse: MutableState<BakingMatrixResponse?>
+) {
+    val hScroll = rememberScrollState()
+    // The header row and the item rows share this one horizontal scroll, so the shop columns move
+    // together however many shops there are.
+    Column(
+        modifier = Modifier.fillMaxSize().horizontalScroll(hScroll),
+        verticalArrangement = Arrangement.Top
+    ) {
+        // Header belt
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Color(0xFFF1F5F9))
+                .padding(vertical = 6.dp, horizontal = 4.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // These header widths must match the row cells below: 154 for the
+            // name, 94 per shop, 90 for the total and 62 for the batch size. The
+            // dividers also sit in the same places. Changing one side without the
+            // other misaligns the columns.
+            Text(
+                text = "Item Name",
+                color = textPrimary,
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Black,
+                modifier = Modifier.width(154.dp)
+            )
+            // This mirrors the divider after the name column in each row, so the
+            // header and body line up.
+            VerticalDivider(modifier = Modifier.height(24.dp).width(1.dp), color = borderSubtle)
+
+            shopsList.forEach { shop ->
+                Column(
+                    modifier = Modifier.width(94.dp).padding(horizontal = 2.dp),
+                    horizontalAlignment = Alignment.CenterHorizontally
+                ) {
+                    // The header truncates to 10 characters to fit the 94dp
+                    // column. Row lookups use the shop id, so two shops that
+                    // share the first 10 characters look alike here but keep
+                    // separate columns.
+                    Text(
+                        text = shop.name.take(10),
+                        color = textPrimary,
+                        fontSize = 10.sp,
+                        fontWeight = FontWeight.Black
+                    )
+                    Text(
+                        text = "Req'd / Cum",
+                        color = textMuted,
+                        fontSize = 8.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
+            }
+
+            // This mirrors the divider before the total column in each row.
+            VerticalDivider(modifier = Modifier.height(24.dp).width(1.dp), color = borderSubtle)
+            Text(
+                text = "Total Req",
+                color = textPrimary,
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Black,
+                modifier = Modifier.width(90.dp),
+                textAlign = androidx.compose.ui.text.style.TextAlign.Center
+            )
+            Text(
+                text = "Batch Size",
+                color = textPrimary,
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Black,
+                modifier = Modifier.width(62.dp),
+                textAlign = androidx.compose.ui.text.style.TextAlign.Center
+            )
+        }
+        HorizontalDivider(color = Color(0xFF334155))
+        // weight with fill = false lets the list shrink to its rows when they are few, yet caps it
+        // at the height left over, so the cancelled-orders card below still gets room.
+        LazyColumn(modifier = Modifier.weight(1f, fill = false)) {
+            // No key is given, so rows are identified by position in the list.
+            addMatrixItems(itemsList, shopsList)
+            item {
+                // Adds one row's height, 60dp, of blank space after the last row,
+                // so the final product is not flush with the card's bottom edge
+                // when scrolled to the end.
+                Spacer(Modifier.height(60.dp))
+            }
+        }
+        // A null response or null cancelledOrders counts as no cancellations, and the card is
+        // skipped.
+        val cancelledList = getMatrixResponse(matrixResponse)?.cancelledOrders ?: emptyList()
+        if (cancelledList.isNotEmpty()) {
+            Spacer(Modifier.height(16.dp))
+            Card(
+                modifier = Modifier.fillMaxWidth().padding(8.dp),
+                shape = RoundedCornerShape(8.dp),
+                colors = CardDefaults.cardColors(containerColor = Color(0xFFFFF5F5)),
+                border = BorderStroke(1.dp, Color(0xFFFECACA))
+            ) {
+                CancelledOrdersContent(cancelledList)
+            }
+        }
+    }
+}
+
+// One product row of the matrix: its name, each shop's quantity with the running total over the
+// shops so far, the total to bake and the batch size.
+@Composable
+fun MatrixRow(item: BakingMatrixItem, shops: List<TaggedShopHeader>) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(60.dp)
+            .padding(horizontal = 4.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // Identification column
+        Column(modifier = Modifier.width(154.dp).padding(end = 4.dp)) {
+            Text(
+                text = item.itemName,
+                color = textPrimary,
+                fontSize = 11.sp,
+                fontWeight = FontWeight.ExtraBold,
+                maxLines = 2,
+                overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis
+            )
+            Spacer(Modifier.height(2.dp))
+            // Matching is exact and case-sensitive. Any other category
+            // name, including a lower-case "foma", is shown as
+            // REGULAR.
+            when (item.categoryName) {
+                "FOMA" -> Text("FOMA", color = Color(0xFFEA580C), fontSize = 8.5.sp, fontWeight = FontWeight.Black)
+                "MELOA" -> Text("MELOA", color = Color(0xFF15803D), fontSize = 8.5.sp, fontWeight = FontWeight.Black)
+                else -> Text("REGULAR", color = Color(0xFF451A03), fontSize = 8.5.sp, fontWeight = FontWeight.Black)
+            }
+        }
+
+        // This matches the header divider after "Item Name".
+        VerticalDivider(modifier = Modifier.height(36.dp).width(1.dp), color = borderSubtle)
+
+        // Matrices blocks
+        var cum = 0.0
+        shops.forEach { shop ->
+            val cellVal = item.shopBreakdown.find { it.shopId == shop.id }?.quantity ?: 0.0
+            // A shop with no breakdown entry reads as 0. The cumulative
+            // figure runs over the shop columns so far.
+            cum += cellVal
+            val cumVal = cum
+            // Only a positive quantity counts as an order. Zero or a
+            // negative value shows the grey "0" and hides the
+            // cumulative figure.
+            val hasOrd = cellVal > 0
+
+            Box(
+                modifier = Modifier
+                    .width(94.dp)
+                    .fillMaxHeight(),
+                contentAlignment = Alignment.Center
+            ) {
+                if (hasOrd) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        Text(
+                            text = qtyText(cellVal),
+                            color = textPrimary,
+                            fontSize = 11.sp,
+                            fontWeight = FontWeight.Black
+                        )
+                        Text(
+                            text = "${qtyText(cumVal)} Cum",
+                            color = textMuted,
+                            fontSize = 8.sp,
+                            fontWeight = FontWeight.SemiBold
+                        )
+                    }
+                } else {
+                    // A shop with no positive order shows a muted "0" so
+                    // that every shop column still has a value in the
+                    // row.
+                    Text(
+                        text = "0",
+                        color = Color(0xFFCBD5E1),
+                        fontSize = 11.sp,
+                        fontWeight = FontWeight.Medium
+                    )
+                }
+            }
+        }
+
+        // This matches the header divider before "Total Req".
+        VerticalDivider(modifier = Modifier.height(36.dp).width(1.dp), color = borderSubtle)
+
+        // Total metrics boxes
+        Box(
+            modifier = Modifier.width(90.dp).fillMaxHeight(),
+            contentAlignment = Alignment.Center
+        ) {
+            val qtyNum = qtyText(item.totalRequired)
+            // Only the unit "pack", in any case, is pluralised, and
+            // the singular is used for exactly 1. So 1 gives "1 Pack",
+            // while 0 or 3 give "0 Packs" or "3 Packs". Other units
+            // only get their first character capitalised and never a
+            // plural. For example, "kg" becomes "Kg" for any quantity.
+            val unitLabel = if (item.unit.equals("pack", ignoreCase = true)) {
+                if (item.totalRequired == 1.0) "Pack" else "Packs"
+            } else {
+                item.unit.replaceFirstChar { it.uppercase() }
+            }
+            Text(
+                text = "$qtyNum $unitLabel",
+                color = Color(0xFF1D4ED8),
+                fontSize = 10.sp,
+                fontWeight = FontWeight.Black
+            )
+        }
+
+        Box(
+            modifier = Modifier
+                .width(62.dp)
+                .background(Color(0xFFF8FAFC))
+                .fillMaxHeight(),
+            contentAlignment = Alignment.Center
+        ) {
+            // A pre-built pack wins over any batchUnit. Batch sizing
+            // is never shown for these rows, even if batchUnit is set.
+            if (item.isPreBuiltPack) {
+                Text(
+                    text = "💎\nMelo",
+                    fontSize = 10.sp,
+                    fontWeight = FontWeight.Bold,
+                    textAlign = androidx.compose.ui.text.style.TextAlign.Center
+                )
+            } else if (item.batchUnit != null && item.batchUnit > 1 && item.batchUnit != Int.MAX_VALUE) {
+                // This branch runs only when batchUnit is non-null,
+                // greater than 1 and not Int.MAX_VALUE. A null, 0, 1
+                // or Int.MAX_VALUE falls through to the plain "Units"
+                // display below.
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(
+                        text = "${item.batchUnit} Pcs",
+                        color = brandAmber,
+                        fontSize = 9.sp,
+                        fontWeight = FontWeight.Black
+                    )
+                    Text(
+                        text = "(${ceil(item.totalRequired / item.batchUnit).toInt()} batches)",
+                        color = textPrimary,
+                        fontSize = 8.sp,
+                        fontWeight = FontWeight.Medium
+                    )
+                }
+            } else {
+                // This is the fallback for rows with no usable batch
+                // size. The raw quantity is shown as units with no
+                // batch count.
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(
+                        text = qtyText(item.totalRequired),
+                        color = Color(0xFF15803D),
+                        fontSize = 10.sp,
+                        fontWeight = FontWeight.Black
+                    )
+                    Text("Units", color = textPrimary, fontSize = 8.sp, fontWeight = FontWeight.SemiBold)
+                }
+            }
+        }
+    }
+    // Draws a separator under every product row, including the last
+    // one, before the trailing spacer.
+    Divider(color = borderSubtle, thickness = 0.5.dp)
+}
+
+// Whole quantities print without a trailing ".0"; fractions (kg items) keep theirs.
+private fun qtyText(q: Double): String = if (q % 1.0 == 0.0) q.toInt().toString() else q.toString()
