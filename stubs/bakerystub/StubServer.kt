@@ -63,6 +63,7 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
         registerStaff()
         registerLedger()
         registerSales()
+        registerMatrix()
     }
 
     fun route(path: String, handler: (Call) -> Reply) { routes[path] = handler }
