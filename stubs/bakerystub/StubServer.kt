@@ -62,6 +62,7 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
         registerUnits()
         registerStaff()
         registerLedger()
+        registerOrders()
     }
 
     fun route(path: String, handler: (Call) -> Reply) { routes[path] = handler }

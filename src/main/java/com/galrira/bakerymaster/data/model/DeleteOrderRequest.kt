@@ -9,5 +9,7 @@ data class DeleteOrderRequest(
     @SerializedName("action")
     val action: String = "delete_order",
     @SerializedName("order_id")
-    val orderId: Int
+    val orderId: Int,
+    @SerializedName("is_admin_view")
+    val isAdminView: Int = 0
 )

@@ -20,5 +20,16 @@ data class ShopKitchenOrderDetails(
     @SerializedName("notes") val notes: String? = null,
     @SerializedName("order_date") val orderDate: String = "",
     @SerializedName("created_at") val createdAt: String? = null,
-    @SerializedName("items") val items: List<ShopKitchenOrderItem> = emptyList()
-)
+    @SerializedName("items") val items: List<ShopKitchenOrderItem> = emptyList(),
+    /** Who placed the order: "shop" or "manager". */
+    @SerializedName("ordered_by") val orderedBy: String? = null,
+    @SerializedName("ordered_by_name") val orderedByName: String? = null,
+    @SerializedName("dispatched_by_name") val dispatchedByName: String? = null,
+    @SerializedName("reference_order") val referenceOrder: String? = null
+) {
+    /** The time of created_at ("yyyy-MM-dd HH:mm:ss" gives "HH:mm"). */
+    val orderTime: String get() = createdAt?.substringAfter(' ', "")?.take(5) ?: ""
+
+    /** The lines as "name x quantity unit", joined by ", " as the order card splits them. */
+    val itemList: String get() = items.joinToString(", ") { "${it.itemName} x ${it.quantity.toString().removeSuffix(".0")} ${it.unit}" }
+}

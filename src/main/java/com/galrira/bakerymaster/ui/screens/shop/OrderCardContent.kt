@@ -1,6 +1,8 @@
 package com.galrira.bakerymaster.ui.screens.shop
 
 import android.content.Context
+import android.text.TextUtils
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -11,8 +13,15 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Print
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
@@ -26,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.data.model.ShopKitchenOrderDetails
+import com.galrira.bakerymaster.data.model.ShopKitchenOrderItem
 import com.galrira.bakerymaster.data.model.UserData
 import com.galrira.bakerymaster.ui.theme.appBackground
 import com.galrira.bakerymaster.ui.theme.borderSubtle
@@ -36,6 +46,8 @@ import com.galrira.bakerymaster.ui.theme.successGreen
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import com.galrira.bakerymaster.ui.theme.textSecondary
+import com.galrira.bakerymaster.util.PrinterManager
+import java.util.Locale
 
 @Composable
 internal fun ColumnScope.OrderCardContent(
@@ -163,4 +175,98 @@ internal fun ColumnScope.OrderCardContent(
             }
         }
     }
+}
+
+// Quantities without a trailing ".0" and with at most two decimals: 5.0 -> "5", 1.5 -> "1.5".
+private fun qty(d: Double): String = String.format(Locale.US, "%.2f", d).trimEnd('0').trimEnd('.')
+
+@Composable
+private fun StatusChip(statusIcon: Any, statusLabel: Any, statusText: Any) {
+    Text(
+        "$statusIcon $statusLabel".trim(),
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
+        color = statusText as Color,
+        fontSize = 11.sp,
+        fontWeight = FontWeight.Bold
+    )
+}
+
+// One line: the quantity the shop gets and, when the kitchen changed it, the one asked for and the difference.
+@Composable
+private fun ItemRow(isChanged: Boolean, item: ShopKitchenOrderItem, diff: Double, finalQty: Double, requested: Double) {
+    Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+        Text(item.itemName, modifier = Modifier.weight(1f), fontSize = 12.sp, fontWeight = FontWeight.SemiBold, color = textPrimary)
+        if (isChanged) Text("${qty(requested)} → ", fontSize = 11.sp, color = textMuted)
+        Text("${qty(finalQty)} ${item.unit}", fontSize = 12.sp, fontWeight = FontWeight.Bold, color = brandBlueDark)
+        if (isChanged) {
+            Text(" (${if (diff > 0) "+" else ""}${qty(diff)})", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = if (diff > 0) successGreen else dangerRed)
+        }
+    }
+}
+
+@Composable
+private fun NotesContent(details: ShopKitchenOrderDetails) {
+    Text("📝 ${details.notes}", modifier = Modifier.padding(8.dp), fontSize = 12.sp, color = textSecondary)
+}
+
+private fun itemSummary(item: ShopKitchenOrderItem): String = "${item.itemName} x ${qty(item.fulfilledQuantity ?: item.quantity)} ${item.unit}"
+
+// The order slip: on the saved Bluetooth thermal printer when there is one, else through Android's print service.
+private fun printOrderSummary(context: Context, details: ShopKitchenOrderDetails, user: UserData, summary: String) {
+    val slip = buildString {
+        append("SUPPLY ORDER #${details.orderNumber}\n")
+        append("Shop: ${user.name}\nKitchen: ${details.productionName ?: "-"}\n")
+        append("Date: ${details.orderDate}  Status: ${details.status}\n")
+        append("--------------------------------\n$summary\n--------------------------------\n")
+        if (details.totalAmount > 0) append("Total: Rs ${String.format(Locale.US, "%.2f", details.totalAmount)}\n")
+        if (!details.notes.isNullOrBlank()) append("Notes: ${details.notes}\n")
+    }
+    if (!PrinterManager.getSavedPrinterMac(context).isNullOrBlank()) {
+        val result = PrinterManager.printBluetoothReceipt(context, slip)
+        Toast.makeText(context, if (result.success) "✓ Order slip printed" else "${result.message}. Opening Print Spooler...", Toast.LENGTH_SHORT).show()
+        if (result.success) return
+    }
+    PrinterManager.printHtmlReceipt(context, "Order_${details.orderNumber}", "<html><body><pre>${TextUtils.htmlEncode(slip)}</pre></body></html>")
+}
+
+// Printer setup for the slip: the screen shows PrinterSettingsDialog while the flag is set.
+@Suppress("UNUSED_PARAMETER")
+private fun openPrinterSettings(context: Context, details: ShopKitchenOrderDetails, user: UserData, summary: String, showPrinterSettings: MutableState<Boolean>) {
+    showPrinterSettings.value = true
+}
+
+// Opens the screen's cancel dialog (direct cancel or cancellation request, by status) with an empty reason.
+private fun cancelOrder(details: ShopKitchenOrderDetails, cancellingOrder: MutableState<ShopKitchenOrderDetails?>, cancelReasonText: MutableState<String>) {
+    cancelReasonText.value = ""
+    cancellingOrder.value = details
+}
+
+private fun deleteOrder(details: ShopKitchenOrderDetails, deletingOrder: MutableState<ShopKitchenOrderDetails?>) {
+    deletingOrder.value = details
+}
+
+@Composable
+private fun PrintLabel() {
+    Icon(Icons.Default.Print, contentDescription = null, modifier = Modifier.size(14.dp))
+    Spacer(Modifier.width(4.dp))
+    Text("Print Slip", fontSize = 11.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun PrinterSettingsLabel() {
+    Icon(Icons.Default.Settings, contentDescription = null, modifier = Modifier.size(14.dp))
+    Spacer(Modifier.width(4.dp))
+    Text("Printer", fontSize = 11.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun CancelLabel(details: ShopKitchenOrderDetails) {
+    Text(if (details.status == "pending") "Cancel" else "Request Cancel", fontSize = 11.sp, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun DeleteLabel() {
+    Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.size(14.dp))
+    Spacer(Modifier.width(4.dp))
+    Text("Delete", fontSize = 11.sp, fontWeight = FontWeight.Bold)
 }

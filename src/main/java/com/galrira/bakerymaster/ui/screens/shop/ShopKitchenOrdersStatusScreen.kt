@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
@@ -63,6 +65,7 @@ import com.galrira.bakerymaster.data.local.SessionManager
 import com.galrira.bakerymaster.data.model.CancelOrderRequest
 import com.galrira.bakerymaster.data.model.DeleteOrderRequest
 import com.galrira.bakerymaster.data.model.ShopKitchenOrderDetails
+import com.galrira.bakerymaster.data.model.UserData
 import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.common.PrinterSettingsDialog
 import com.galrira.bakerymaster.ui.theme.appBackground
@@ -87,8 +90,8 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShopKitchenOrdersStatusScreen(
-    onNavigateBack: () -> Unit,
-    onNavigateToCreateOrder: () -> Unit
+    onBackClick: () -> Unit,
+    onNavigateToB2BOrdering: () -> Unit
 ) {
     val context = LocalContext.current
     // The session manager is created once per composition. getUser() below is read again on every
@@ -102,13 +105,20 @@ fun ShopKitchenOrdersStatusScreen(
     var isLoading by remember { mutableStateOf(false) }
     var errorMsg by remember { mutableStateOf<String?>(null) }
 
-    var deletingOrder by remember { mutableStateOf<ShopKitchenOrderDetails?>(null) }
+    // Held as MutableState objects too, since OrderCardContent (the details view) opens the same dialogs.
+    val deletingOrderState = remember { mutableStateOf<ShopKitchenOrderDetails?>(null) }
+    var deletingOrder by deletingOrderState
     var isDeleting by remember { mutableStateOf(false) }
 
-    var cancellingOrder by remember { mutableStateOf<ShopKitchenOrderDetails?>(null) }
-    var cancelReasonText by remember { mutableStateOf("") }
+    val cancellingOrderState = remember { mutableStateOf<ShopKitchenOrderDetails?>(null) }
+    var cancellingOrder by cancellingOrderState
+    val cancelReasonTextState = remember { mutableStateOf("") }
+    var cancelReasonText by cancelReasonTextState
     var isCancelling by remember { mutableStateOf(false) }
-    var showPrinterSettings by remember { mutableStateOf(false) }
+    val showPrinterSettingsState = remember { mutableStateOf(false) }
+    var showPrinterSettings by showPrinterSettingsState
+    // The order whose details are open, by id so the view follows reloads and closes once it is deleted.
+    var viewingOrderId by remember { mutableStateOf<Int?>(null) }
 
     // Reloads the list for the current selectedFilter. orders is replaced only on success, so a
     // failed reload leaves the previous list on screen under the error banner. Each call launches
@@ -150,7 +160,7 @@ fun ShopKitchenOrdersStatusScreen(
         scope.launch {
             try {
                 val api = RetrofitClient(context).getApiService()
-                val req = CancelOrderRequest(id = ord.id, reason = reason)
+                val req = CancelOrderRequest(orderId = ord.id, reason = reason)
                 val res = api.cancelOrder(req)
                 if (res.isSuccessful && res.body()?.success == true) {
                     Toast.makeText(context, "✓ ${res.body()?.message ?: "Order updated successfully."}", Toast.LENGTH_LONG).show()
@@ -235,7 +245,7 @@ fun ShopKitchenOrdersStatusScreen(
                     ) 
                 },
                 navigationIcon = { 
-                    IconButton(onClick = onNavigateBack) { 
+                    IconButton(onClick = onBackClick) { 
                         Icon(
                             imageVector = Icons.Default.ChevronLeft, 
                             contentDescription = "Back", 
@@ -266,7 +276,7 @@ fun ShopKitchenOrdersStatusScreen(
         },
         floatingActionButton = {
             ExtendedFloatingActionButton(
-                onClick = onNavigateToCreateOrder,
+                onClick = onNavigateToB2BOrdering,
                 containerColor = brandAmber,
                 contentColor = Color.White,
                 icon = { Icon(Icons.Default.Add, contentDescription = "New Kitchen Order") },
@@ -392,6 +402,7 @@ fun ShopKitchenOrdersStatusScreen(
                             // Cancelled orders are dimmed as a whole card, including any Delete
                             // button.
                             Surface(
+                                onClick = { viewingOrderId = order.id },
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .alpha(if (isCancelled) 0.6f else 1f),
@@ -420,16 +431,7 @@ fun ShopKitchenOrdersStatusScreen(
                                                 color = textMuted
                                             )
                                         }
-                                        // The status is lowercased for the badge only. An unknown
-                                        // status shows its raw text on a grey badge.
-                                        val (bg, text, label) = when (order.status.lowercase()) {
-                                            "pending" -> Triple(Color(0xFFFEF3C7), Color(0xFFD97706), "🕒 Pending")
-                                            "preparing" -> Triple(Color(0xFFFFEDD5), Color(0xFFEA580C), "🔥 Preparing")
-                                            "dispatched" -> Triple(Color(0xFFFFF7ED), Color(0xFFFB923C), "🚚 Dispatched")
-                                            "completed" -> Triple(Color(0xFFDCFCE7), Color(0xFF16A34A), "✓ Completed")
-                                            "cancelled" -> Triple(Color(0xFFF1F5F9), Color(0xFF6B7280), "⚪ Cancelled")
-                                            else -> Triple(Color(0xFFE2E8F0), Color(0xFF64748B), order.status)
-                                        }
+                                        val (bg, text, label) = orderStatusStyle(order.status)
                                         Surface(
                                             shape = RoundedCornerShape(20.dp),
                                             color = bg
@@ -602,6 +604,22 @@ fun ShopKitchenOrdersStatusScreen(
         }
     }
 
+    // Order details: the full card with quantities, fulfilled amounts, notes and the order slip print.
+    orders.firstOrNull { it.id == viewingOrderId }?.let { ord ->
+        val (bg, fg, label) = orderStatusStyle(ord.status)
+        AlertDialog(
+            onDismissRequest = { viewingOrderId = null },
+            text = {
+                Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
+                    OrderCardContent(ord, bg, fg, "", label, context, user ?: UserData(), showPrinterSettingsState,
+                        cancellingOrderState, cancelReasonTextState, deletingOrderState)
+                }
+            },
+            confirmButton = { TextButton(onClick = { viewingOrderId = null }) { Text("Close") } },
+            containerColor = brandSurface
+        )
+    }
+
     // Cancel/Cancellation Request Dialog
     cancellingOrder?.let { ord ->
         val isPending = ord.status == "pending"
@@ -766,4 +784,14 @@ fun ShopKitchenOrdersStatusScreen(
             textContentColor = textPrimary
         )
     }
+}
+
+// The status is lowercased for the badge only. An unknown status shows its raw text on a grey badge.
+private fun orderStatusStyle(status: String): Triple<Color, Color, String> = when (status.lowercase()) {
+    "pending" -> Triple(Color(0xFFFEF3C7), Color(0xFFD97706), "🕒 Pending")
+    "preparing" -> Triple(Color(0xFFFFEDD5), Color(0xFFEA580C), "🔥 Preparing")
+    "dispatched" -> Triple(Color(0xFFFFF7ED), Color(0xFFFB923C), "🚚 Dispatched")
+    "completed" -> Triple(Color(0xFFDCFCE7), Color(0xFF16A34A), "✓ Completed")
+    "cancelled" -> Triple(Color(0xFFF1F5F9), Color(0xFF6B7280), "⚪ Cancelled")
+    else -> Triple(Color(0xFFE2E8F0), Color(0xFF64748B), status)
 }
