@@ -1,0 +1,129 @@
+package com.galrira.bakerymaster
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import bakerystub.Order
+import bakerystub.OrderLine
+import bakerystub.item
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.shadows.ShadowToast
+
+class ShopKitchenOrdersTest : AppTestBase() {
+    private fun addOrder(shopId: Int, status: String, itemId: Int, qty: Double, fulfilled: Double? = null): Order {
+        val src = stub.item(itemId)
+        val line = OrderLine(stub.nextId(), src.id, src.name, src.unit, src.defaultPrice, src.gstPercent, qty, fulfilled)
+        return Order(stub.nextId(), "ORD-${++stub.state.orderSeq}", shopId, 11, status = status, orderDate = stub.todayStr(),
+            createdAt = stub.nowStr(), totalAmount = (fulfilled ?: qty) * src.defaultPrice, orderedBy = shopId, items = mutableListOf(line))
+            .also { stub.state.orders += it }
+    }
+
+    private lateinit var pending: Order
+    private lateinit var preparing: Order
+    private lateinit var completed: Order
+
+    @Before
+    fun seedOrders() {
+        pending = addOrder(21, "pending", 41, 5.0)
+        preparing = addOrder(21, "preparing", 42, 2.0)
+        completed = addOrder(21, "completed", 44, 3.0, fulfilled = 2.0)
+        addOrder(22, "pending", 41, 9.0) // ORD-4, another shop's
+    }
+
+    private val list get() = compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
+
+    private fun openKitchenOrders() {
+        launch("shop1")
+        waitForText("Branch Operations & Point of Sale", substring = true)
+        clickText("Kitchen Orders")
+        waitForText("Order #ORD-3")
+    }
+
+    /** Presses a card's button; a touch there may land on the floating "New Kitchen Order" button above it. */
+    private fun press(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun filter(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
+
+    @Test
+    fun pendingOrderIsCancelledAndPreparingOneGetsACancellationRequest() {
+        openKitchenOrders()
+        list.performScrollToNode(hasText("Cancel"))
+        press("Cancel")
+        waitForText("Cancel Order #ORD-1?")
+        clickText("Confirm Cancel")
+        // The dialog closes as the list starts reloading; the cancelled card is then the last one.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Confirm Cancel")).fetchSemanticsNodes().isEmpty() }
+        waitForText("Order #ORD-3")
+        list.performScrollToNode(hasText("Order was cancelled"))
+        assertEquals("cancelled", pending.status)
+        assertNotNull(pending.cancelledAt)
+
+        list.performScrollToNode(hasText("Request Cancel"))
+        press("Request Cancel")
+        waitForText("Request Cancellation for #ORD-2?")
+        compose.onNodeWithText("Reason").performTextInput("Power cut at the shop")
+        clickText("Submit Urgent Request")
+        compose.waitUntil(10_000) { preparing.cancelRequestedAt != null }
+        assertEquals("preparing", preparing.status)
+        assertEquals("Power cut at the shop", preparing.cancelReason)
+        val alerted = stub.state.notifications.filter { it.title == "Cancellation Request" && it.orderId == preparing.id }
+        assertEquals(setOf(1, 2), alerted.map { it.userId }.toSet())
+    }
+
+    @Test
+    fun completedOrderShowsItsDetailsAndIsDeleted() {
+        openKitchenOrders()
+        filter("✅ Completed")
+        waitForText("✓ Rusk x 3 pack")
+        compose.onNodeWithText("Order #ORD-2").assertDoesNotExist()
+
+        // The card opens the full order: fulfilled quantity against the one asked for, and the bill.
+        clickText("Order #ORD-3")
+        waitForText("Fulfilled Bill Amount:")
+        compose.onNodeWithText("2 pack").assertExists()
+        compose.onNodeWithText(" (-1)").assertExists()
+        clickText("Close")
+
+        compose.onNodeWithContentDescription("Printer Settings").performClick()
+        waitForText("Thermal Printer Setup")
+        clickText("Cancel")
+
+        press("Delete")
+        waitForText("Delete Order #ORD-3?")
+        compose.onNode(hasText("Delete Order") and hasClickAction()).performClick()
+        waitForText("No kitchen supply orders found.")
+        assertNull(stub.state.orders.firstOrNull { it.id == completed.id })
+        assertEquals(3, stub.state.orders.size)
+    }
+
+    @Test
+    fun onlyOwnOrdersAreListedAndARefusedCancelShowsTheServerMessage() {
+        openKitchenOrders()
+        filter("🕒 Pending")
+        waitForText("✓ Buns x 5 pcs")
+        compose.onNodeWithText("Order #ORD-4").assertDoesNotExist()
+
+        // The kitchen dispatches the order while the shop looks at it.
+        pending.status = "dispatched"
+        press("Cancel")
+        clickText("Confirm Cancel")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Order ORD-1 is dispatched and can no longer be cancelled" }
+        compose.onNodeWithText("Cancel Order #ORD-1?").assertExists()
+        assertEquals("dispatched", pending.status)
+        assertNull(pending.cancelledAt)
+    }
+}
