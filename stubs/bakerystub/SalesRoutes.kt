@@ -4,25 +4,6 @@ package bakerystub
 
 import com.google.gson.JsonObject
 
-fun StubServer.registerSales() {
-    // ShopCatalogResponse: the shop's mapped kitchens and its items by category, with its counter stock.
-    route("shop/get_items.php") { c ->
-        val shopId = c.qInt("shop_id") ?: c.me.id
-        val shop = account(shopId)
-        val unitId = c.qInt("production_unit_id")
-        val items = state.items.filter { unitId == null || it.productionUnitId == unitId }.sortedBy { it.sortOrder }
-        ok(JsonObject().apply {
-            addProperty("shop_id", shopId)
-            addProperty("type", account(unitId)?.productionType)
-            addProperty("production_unit_id", unitId)
-            add("tagged_production_units", listOfNotNull(account(shop?.mappedProductionId), account(shop?.mappedSweetProductionId))
-                .toJsonArray { k -> JsonObject().apply { addProperty("id", k.id); addProperty("name", k.name); addProperty("production_type", k.productionType) } })
-            add("categories", state.categories.filter { cat -> items.any { it.categoryId == cat.id } }.toJsonArray { cat ->
-                json(cat).apply { add("items", items.filter { it.categoryId == cat.id }.toJsonArray { itemJson(it, shopId) }) }
-            })
-        })
-    }
-
     // Prices and GST come from the stub's items, GST on each line total; the discount is an amount off the bill.
     route("shop/pos_checkout.php") { c ->
         val lines = c.body.getAsJsonArray("items")?.map { it.asJsonObject } ?: emptyList()

@@ -64,6 +64,7 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
         registerLedger()
         registerSales()
         registerMatrix()
+        registerOrders()
     }
 
     fun route(path: String, handler: (Call) -> Reply) { routes[path] = handler }
