@@ -1,9 +1,10 @@
 // Part of the backend stand-in (see StubServer.kt): the shop catalogue, POS checkout, the retail sales report
-// and the deleted-bills bin.
+// and the deleted-bills bin (shop/get_items.php is in OrdersRoutes.kt).
 package bakerystub
 
 import com.google.gson.JsonObject
 
+fun StubServer.registerSales() {
     // Prices and GST come from the stub's items, GST on each line total; the discount is an amount off the bill.
     route("shop/pos_checkout.php") { c ->
         val lines = c.body.getAsJsonArray("items")?.map { it.asJsonObject } ?: emptyList()
