@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see StubServer.kt): the shop catalogue, POS checkout, the retail sales report
+// Part of the backend stand-in (see StubServer.kt): POS checkout, the retail sales report
 // and the deleted-bills bin (shop/get_items.php is in OrdersRoutes.kt).
 package bakerystub
 
