@@ -6,7 +6,9 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -24,13 +26,14 @@ import com.galrira.bakerymaster.ui.theme.textPrimary
 /**
  * Draws one category chip per position; a chip is selected when the shared state holds its id.
  */
-class CategoryItemsContent(private val items: List<Category>, private val editFullCategoryState: MutableState<Int?>) :
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+class CategoryItemsContent(private val items: List<Category>, private val editFullCategoryState: MutableState<Int?>) {
+    @OptIn(InternalComposeApi::class)
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
+        composer: Composer = currentComposer,
+        changed: Int = 0
     ) {
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         var dirty = changed

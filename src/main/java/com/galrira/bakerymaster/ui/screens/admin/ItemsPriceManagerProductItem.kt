@@ -60,7 +60,7 @@ class ItemsPriceManagerProductItem(
     private val newPriceText: MutableState<String>,
     private val editingProductFull: MutableState<BakeryItem?>,
     private val editFullName: MutableState<String>,
-    private val editFullCategory: MutableState<String>,
+    private val editFullCategory: MutableState<Int?>,
     private val editFullStream: MutableState<String>,
     private val editFullProductionUnitId: MutableState<Int?>,
     private val editFullUnit: MutableState<String>,
@@ -172,7 +172,7 @@ class ItemsPriceManagerProductItem(
                                 }
                                 // Zero or negative minStockAlert hides the whole "Min" segment,
                                 // separator included.
-                                if (item.minStockAlert > 0) {
+                                if ((item.minStockAlert ?: 0.0) > 0) {
                                     withStyle(accentBold) {
                                         append("  •  ")
                                     }
@@ -212,13 +212,13 @@ class ItemsPriceManagerProductItem(
                     Row(modifier = Modifier.padding(start = 8.dp)) {
                         // Fills every edit field from this item before setting nothing else.
                         // Numbers are stored as formatPrice text, so the form starts from the same
-                        // text the card shows. Category is copied from item.category, not from the
-                        // looked-up category name. Stream takes unitType.
+                        // text the card shows. Category is copied as the item's categoryId. Stream
+                        // takes unitType.
                         IconButton(
                             onClick = {
                                 editingProductFull.value = item
                                 editFullName.value = item.itemName
-                                editFullCategory.value = item.category
+                                editFullCategory.value = item.categoryId
                                 editFullStream.value = item.unitType
                                 editFullProductionUnitId.value = item.productionUnitId
                                 editFullUnit.value = item.unit

@@ -6,7 +6,9 @@ import androidx.compose.material3.FilterChip
 import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.sourceInformationMarkerEnd
@@ -24,13 +26,14 @@ import com.galrira.bakerymaster.ui.theme.textPrimary
  * Draws one unit chip per position; a chip is selected when the shared state holds that unit
  * string.
  */
-class UnitItemsContent(private val items: List<String>, private val editFullUnitState: MutableState<String?>) :
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
-    override fun invoke(
+class UnitItemsContent(private val items: List<String>, private val editFullUnitState: MutableState<String>) {
+    @OptIn(InternalComposeApi::class)
+    @Composable
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int
+        composer: Composer = currentComposer,
+        changed: Int = 0
     ) {
         sourceInformation(composer, "CN(it)178@8834L22:LazyDsl.kt#428nma")
         var dirty = changed
@@ -59,8 +62,7 @@ class UnitItemsContent(private val items: List<String>, private val editFullUnit
             composer,
             "CN(u)*1703@88012L20,1704@88074L71,1705@88207L330,1701@87903L774:ItemsPriceManagerScreen.kt#frfihx"
         )
-        // A null state equals no unit string, so no chip is selected while nothing is being
-        // edited.
+        // An empty state equals no unit string, so no chip is selected while no unit is set.
         val isFull = editFullUnitState.value == u
         sourceInformationMarkerStart(composer, 1343070479, "CC(remember):ItemsPriceManagerScreen.kt#9igjgp")
         // The click handler is kept across recompositions and rebuilt only when the unit changes.
