@@ -27,14 +27,6 @@ class AdminDashboardTest : AppTestBase() {
         cancelRequestedAt = if (cancelRequested) stub.nowStr() else null
     ).also { stub.state.orders += it }
 
-    private fun see(matcher: SemanticsMatcher) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
-
-    private fun scrollTo(text: String, substring: Boolean = false) = see(hasText(text, substring))
-
-    private fun waitGone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
-    }
-
     @Test
     fun figuresBranchCardsAndAlertsComeFromTheStubState() {
         stub.today = { LocalDate.of(2025, 6, 15) }
@@ -48,18 +40,18 @@ class AdminDashboardTest : AppTestBase() {
         launch("admin")
         waitForText("Business overview · 2025-06-15")
         // Scrolling to a node fails when no node matches, so each step checks a figure.
-        see(hasText("Today's Revenue") and hasText("₹350.50"))
-        see(hasText("Month Revenue") and hasText("₹450.50"))
-        see(hasText("Bills Today") and hasText("2"))
-        see(hasText("Orders Today") and hasText("2"))
-        see(hasText("Pending") and hasText("1"))
-        see(hasText("Branches") and hasText("2"))
-        see(hasText("Items") and hasText("6"))
-        see(hasText("Anna Nagar Branch") and hasText("₹350.50") and hasText("Today: 2 bills processed"))
-        see(hasText("T Nagar Branch") and hasText("₹0.00") and hasText("Today: 0 bills processed"))
+        scrollTo(hasText("Today's Revenue") and hasText("₹350.50"))
+        scrollTo(hasText("Month Revenue") and hasText("₹450.50"))
+        scrollTo(hasText("Bills Today") and hasText("2"))
+        scrollTo(hasText("Orders Today") and hasText("2"))
+        scrollTo(hasText("Pending") and hasText("1"))
+        scrollTo(hasText("Branches") and hasText("2"))
+        scrollTo(hasText("Items") and hasText("6"))
+        scrollTo(hasText("Anna Nagar Branch") and hasText("₹350.50") and hasText("Today: 2 bills processed"))
+        scrollTo(hasText("T Nagar Branch") and hasText("₹0.00") and hasText("Today: 0 bills processed"))
         // shop1: Buns 5/5, Rusk 4/5, Jalebi 2/3; shop2: Black Forest Cake 1/2.
-        see(hasText("Low Stock Alerts (4)"))
-        see(hasText("5 / 5 pcs"))
+        scrollTo(hasText("Low Stock Alerts (4)"))
+        scrollTo(hasText("5 / 5 pcs"))
     }
 
     @Test
@@ -72,14 +64,14 @@ class AdminDashboardTest : AppTestBase() {
         scrollTo("Urgent Cancellations (2)")
         scrollTo("${approved.orderNumber} ·", substring = true)
         compose.onNode(hasText("Approve") and hasAnyAncestor(hasText("${approved.orderNumber} ·", substring = true))).performClick()
-        waitGone("${approved.orderNumber} ·")
+        waitGone("${approved.orderNumber} ·", substring = true)
         assertEquals("cancelled", approved.status)
         assertNotNull(approved.cancelledAt)
 
         scrollTo("Urgent Cancellations (1)")
         scrollTo("${rejected.orderNumber} ·", substring = true)
         compose.onNode(hasText("Reject") and hasAnyAncestor(hasText("${rejected.orderNumber} ·", substring = true))).performClick()
-        waitGone("Urgent Cancellations")
+        waitGone("Urgent Cancellations", substring = true)
         assertEquals("preparing", rejected.status)
         assertNull(rejected.cancelRequestedAt)
         assertNull(rejected.cancelledAt)

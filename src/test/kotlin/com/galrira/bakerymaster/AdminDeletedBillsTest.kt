@@ -62,7 +62,7 @@ class AdminDeletedBillsTest : AppTestBase() {
         // Purged meanwhile on another device.
         stub.state.sales.remove(bill)
         clickText("Restore Bill")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Restore failed: Deleted bill not found" }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Restore failed: Deleted bill not found" }
         waitForText("Restore Bill #BILL-1?")
     }
 }

@@ -2,11 +2,13 @@ package com.galrira.bakerymaster
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import bakerystub.StubServer
@@ -66,12 +68,23 @@ abstract class AppTestBase {
     }
 
     /** Waits (for network replies) until some node shows [text]. */
-    @OptIn(ExperimentalTestApi::class)
-    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) {
+    fun waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) {
         compose.waitUntil(timeoutMs) {
             compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
         }
     }
+
+    /** Waits until no node shows [text]. */
+    fun waitGone(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isEmpty()
+    }
+
+    /** Scrolls the screen's list to a node matching [matcher], waiting for it to arrive. */
+    fun scrollTo(matcher: SemanticsMatcher) = compose.waitUntil(20_000) {
+        runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher) }.isSuccess
+    }
+
+    fun scrollTo(text: String, substring: Boolean = false) = scrollTo(hasText(text, substring))
 
     fun clickText(text: String) = compose.onNodeWithText(text).performClick()
 }

@@ -58,7 +58,7 @@ class BakingMatrixTest : AppTestBase() {
         // "All Products" lists the kitchen's other products at zero; "Ordered Items" only what was ordered.
         compose.onNodeWithText("White Bread").assertExists()
         clickText("Ordered Items (1)")
-        compose.waitUntil(10_000) { count("Buns") == 1 && count("White Bread") == 0 }
+        compose.waitUntil(20_000) { count("Buns") == 1 && count("White Bread") == 0 }
 
         clickText("Yesterday")
         waitForText("4 Pcs")

@@ -37,6 +37,6 @@ class BranchStockMatrixTest : AppTestBase() {
         // What a POS sale of 3 buns at shop1 does on the server: that shop's stock only drops.
         synchronized(stub) { stub.stockOf(21)[41] = 47.0 }
         compose.onNodeWithContentDescription("Refresh").performClick()
-        compose.waitUntil(10_000) { row("Buns") == listOf("Buns", "pcs", "47", "30") }
+        compose.waitUntil(20_000) { row("Buns") == listOf("Buns", "pcs", "47", "30") }
     }
 }

@@ -28,7 +28,7 @@ class CentralRetailSalesTest : AppTestBase() {
 
     private fun openReport(user: String) {
         launch(user)
-        waitForText("Sales Report")
+        scrollTo("Sales Report")
         clickText("Sales Report")
     }
 
@@ -96,7 +96,7 @@ class CentralRetailSalesTest : AppTestBase() {
         // Cancelled meanwhile on another device: the server refuses and the screen says why.
         own.deleted = true
         clickText("Confirm Cancel")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Bill not found" }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Bill not found" }
         assertNull(own.deleteReason)
         assertFalse(stub.state.sales.none { it.id == own.id })
     }

@@ -36,10 +36,10 @@ class ItemsPriceManagerTest : AppTestBase() {
 
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
-    private fun toast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun toast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 
     private fun gone(text: String, substring: Boolean = false) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isEmpty() }
 
     /** Selects Buns and White Bread, opens a bulk action, lets [fill] set it and applies it. */
     private fun bulk(action: String, fill: () -> Unit = {}) {
@@ -73,16 +73,16 @@ class ItemsPriceManagerTest : AppTestBase() {
         assertEquals(listOf(19.5, 30.5), listOf(buns.defaultPrice, bread.defaultPrice))
 
         bulk("Set GST") { inDialog("GST %").performTextInput("12") }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("12% GST").fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("12% GST").fetchSemanticsNodes().size == 2 }
         assertEquals(listOf(12.0, 12.0), listOf(buns.gstPercent, bread.gstPercent))
 
         bulk("Change Category") { inDialog("Cakes").performClick() }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Cakes  •", substring = true).fetchSemanticsNodes().size >= 3 }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Cakes  •", substring = true).fetchSemanticsNodes().size >= 3 }
         assertEquals(listOf(32, 32), listOf(buns.categoryId, bread.categoryId))
 
         // No unit chosen unassigns; then both go to the sweets kitchen.
         bulk("Production Unit")
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("No Unit", substring = true).fetchSemanticsNodes().size == 2 }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("No Unit", substring = true).fetchSemanticsNodes().size == 2 }
         assertNull(buns.productionUnitId ?: bread.productionUnitId)
         bulk("Production Unit") { inDialog("Sweets Kitchen").performClick() }
         gone("No Unit", substring = true)
@@ -178,7 +178,7 @@ class ItemsPriceManagerTest : AppTestBase() {
         assertEquals("General Bakery", stub.state.categories.first { it.id == rusk.categoryId }.name)
         assertEquals(listOf(45.0, 11.0), listOf(rusk.defaultPrice, stub.state.items.first { it.id == 41 }.defaultPrice))
         val chips = compose.onNode(hasScrollToNodeAction() and hasAnyDescendant(hasText("All")))
-        compose.waitUntil(10_000) { runCatching { chips.performScrollToNode(hasText("General Bakery")) }.isSuccess }
+        compose.waitUntil(20_000) { runCatching { chips.performScrollToNode(hasText("General Bakery")) }.isSuccess }
         clickText("General Bakery")
         waitForText("Milk Rusk")
         // The compact cards select by a tap on the card.

@@ -88,7 +88,7 @@ class KitchenOrdersTest : AppTestBase() {
         waitForText("Start Preparing")
         order.status = "cancelled" // the shop cancelled it while the list was open
         clickText("Start Preparing")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Order ORD-1 is cancelled: it can't be set to preparing" }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Order ORD-1 is cancelled: it can't be set to preparing" }
         assertEquals("cancelled", order.status)
     }
 

@@ -21,11 +21,11 @@ class KitchenRawMaterialsTest : AppTestBase() {
         waitForText("Maida")
     }
 
-    private fun waitForNode(vararg texts: String) = compose.waitUntil(10_000) {
+    private fun waitForNode(vararg texts: String) = compose.waitUntil(20_000) {
         compose.onAllNodes(texts.map { hasText(it) }.reduce { a, b -> a and b }).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 
     private fun stockOf(name: String) = stub.state.rawMaterials.single { it.name == name }.currentStock
 

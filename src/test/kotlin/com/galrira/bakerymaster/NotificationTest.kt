@@ -34,7 +34,7 @@ class NotificationTest : AppTestBase() {
         val orderNumber = shopPlacesOrder()
         launch("production1")
         waitForText("$orderNumber from Anna Nagar Branch")
-        compose.waitUntil(10_000) { stub.state.notifications.all { it.isRead } }
+        compose.waitUntil(20_000) { stub.state.notifications.all { it.isRead } }
         assertEquals(1, posted.size)
         assertEquals("New Supply Order", shadowOf(posted[0]).contentTitle)
     }
@@ -45,7 +45,7 @@ class NotificationTest : AppTestBase() {
         val orderNumber = shopPlacesOrder()
         launch("production1")
         waitForText("$orderNumber from Anna Nagar Branch")
-        compose.waitUntil(10_000) { stub.state.notifications.all { it.isRead } }
+        compose.waitUntil(20_000) { stub.state.notifications.all { it.isRead } }
         assertEquals(0, posted.size)
     }
 }

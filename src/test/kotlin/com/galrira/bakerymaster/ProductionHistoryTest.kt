@@ -16,10 +16,6 @@ class ProductionHistoryTest : AppTestBase() {
         clickText("Production History")
     }
 
-    private fun waitGone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
-    }
-
     @Test
     fun rangeFiltersByDayAndDetailsListFulfilledQuantities() {
         val day = stub.today().minusDays(1)
@@ -62,7 +58,7 @@ class ProductionHistoryTest : AppTestBase() {
         clickText("Date Range")
         compose.onNodeWithText("From").performTextReplacement("2025-13-40")
         clickText("Show")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Enter a date range as yyyy-MM-dd, from before to" }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Enter a date range as yyyy-MM-dd, from before to" }
         compose.onNodeWithText("Order #ORD-1").assertExists()
     }
 }

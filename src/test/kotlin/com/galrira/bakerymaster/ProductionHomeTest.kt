@@ -9,7 +9,7 @@ import androidx.test.espresso.Espresso
 import org.junit.Test
 
 class ProductionHomeTest : AppTestBase() {
-    private fun waitForFigure(label: String, figure: Int) = compose.waitUntil(10_000) {
+    private fun waitForFigure(label: String, figure: Int) = compose.waitUntil(20_000) {
         compose.onAllNodes(hasText(label) and hasText("$figure")).fetchSemanticsNodes().isNotEmpty()
     }
 

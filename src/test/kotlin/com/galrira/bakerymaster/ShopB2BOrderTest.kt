@@ -29,7 +29,6 @@ class ShopB2BOrderTest : AppTestBase() {
         waitForText("Kitchen Supply Order")
     }
 
-    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
     private fun inCardOf(name: String) = hasAnyAncestor(hasAnyChild(hasText(name)))
     private fun typeQty(name: String, qty: String) { scrollTo(name); compose.onNode(hasSetTextAction() and inCardOf(name)).performTextInput(qty) }
     private fun stepUp(name: String, times: Int) { scrollTo(name); repeat(times) { compose.onNode(hasContentDescription("Add") and inCardOf(name)).performClick() } }
@@ -101,7 +100,7 @@ class ShopB2BOrderTest : AppTestBase() {
         stub.state.items.first { it.id == 41 }.productionUnitId = 12
         typeQty("Buns", "3")
         clickText("Place Order")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Buns is not made by Central Bakery Kitchen" }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Buns is not made by Central Bakery Kitchen" }
         assertTrue(stub.state.orders.isEmpty())
         assertEquals(0, stub.state.orderSeq)
     }

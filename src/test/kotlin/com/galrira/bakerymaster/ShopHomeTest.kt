@@ -31,9 +31,6 @@ class ShopHomeTest : AppTestBase() {
     /** A merged figure box (label and value) on the home. */
     private fun stat(label: String) = compose.onNode(hasText(label))
 
-    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
-
-    private fun waitGone(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     @Test
     fun homeShowsTodaysFiguresAndSyncPicksUpANewBill() {
@@ -108,13 +105,13 @@ class ShopHomeTest : AppTestBase() {
         launch("shop1")
         waitForText("Branch Operations & Point of Sale", substring = true)
         listOf(
-            "Open Counter" to "ShopPOSScreen (parked)",
-            "Order from Kitchen" to "ShopB2BOrderScreen (parked)",
-            "Kitchen Orders" to "ShopKitchenOrdersStatusScreen (parked)",
+            "Open Counter" to "Point of Sale",
+            "Order from Kitchen" to "Kitchen Supply Order",
+            "Kitchen Orders" to "No kitchen supply orders found.",
             "Inventory" to "Counter Inventory",
-            "Sales Report" to "CentralRetailSalesScreen (parked)",
-            "Ledger" to "ShopLedgerScreen (parked)",
-            "Attendance" to "StaffAttendanceScreen (parked)",
+            "Sales Report" to "Retail Sales",
+            "Ledger" to "Shop Ledger",
+            "Attendance" to "Staff Attendance",
         ).forEach { (tile, screen) ->
             scrollTo(tile)
             clickText(tile)

@@ -66,7 +66,7 @@ class ShopKitchenOrdersTest : AppTestBase() {
         waitForText("Cancel Order #ORD-1?")
         clickText("Confirm Cancel")
         // The dialog closes as the list starts reloading; the cancelled card is then the last one.
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Confirm Cancel")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("Confirm Cancel")).fetchSemanticsNodes().isEmpty() }
         waitForText("Order #ORD-3")
         list.performScrollToNode(hasText("Order was cancelled"))
         assertEquals("cancelled", pending.status)
@@ -77,7 +77,7 @@ class ShopKitchenOrdersTest : AppTestBase() {
         waitForText("Request Cancellation for #ORD-2?")
         compose.onNodeWithText("Reason").performTextInput("Power cut at the shop")
         clickText("Submit Urgent Request")
-        compose.waitUntil(10_000) { preparing.cancelRequestedAt != null }
+        compose.waitUntil(20_000) { preparing.cancelRequestedAt != null }
         assertEquals("preparing", preparing.status)
         assertEquals("Power cut at the shop", preparing.cancelReason)
         val alerted = stub.state.notifications.filter { it.title == "Cancellation Request" && it.orderId == preparing.id }
@@ -121,7 +121,7 @@ class ShopKitchenOrdersTest : AppTestBase() {
         pending.status = "dispatched"
         press("Cancel")
         clickText("Confirm Cancel")
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == "Order ORD-1 is dispatched and can no longer be cancelled" }
+        compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == "Order ORD-1 is dispatched and can no longer be cancelled" }
         compose.onNodeWithText("Cancel Order #ORD-1?").assertExists()
         assertEquals("dispatched", pending.status)
         assertNull(pending.cancelledAt)

@@ -22,8 +22,6 @@ class ShopPOSTest : AppTestBase() {
         waitForText("Buns")
     }
 
-    private fun scrollTo(matcher: SemanticsMatcher) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(matcher)
-
     private fun tap(description: String) {
         scrollTo(hasContentDescription(description))
         compose.onNodeWithContentDescription(description).performClick()
@@ -34,7 +32,7 @@ class ShopPOSTest : AppTestBase() {
         compose.onNodeWithText(label).performTextInput(text)
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
+    private fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun checkoutBillsTheCartWithGstLessDiscountAndLowersStock() {

@@ -42,10 +42,6 @@ class UnitsDirectoryTest : AppTestBase() {
         compose.onNode(hasText(button) and hasAnyAncestor(hasText("@$username", substring = true))).performClick()
     }
 
-    private fun waitGone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()
-    }
-
     private fun logoutFromUnits() {
         compose.onNodeWithContentDescription("Back").performClick()
         waitForText("Admin Dashboard")
@@ -64,7 +60,7 @@ class UnitsDirectoryTest : AppTestBase() {
         type("Phone", "5553000023")
         inDialog("Central Bakery Kitchen").performScrollTo().performClick()
         clickText("Create")
-        waitGone("Create Unit Login")
+        waitGone("Create Unit Login", substring = true)
         waitForText("Shops (3)")
         val shop3 = stub.state.accounts.first { it.username == "shop3" }
         assertEquals("shop", shop3.role)
@@ -84,7 +80,7 @@ class UnitsDirectoryTest : AppTestBase() {
         inDialog("Inactive").performScrollTo().performClick()
         type("New Password (optional)", "pw3new")
         clickText("Save")
-        waitGone("Edit Velachery Branch")
+        waitGone("Edit Velachery Branch", substring = true)
         assertEquals("inactive", shop3.status)
         assertEquals(11, shop3.mappedProductionId)
 
