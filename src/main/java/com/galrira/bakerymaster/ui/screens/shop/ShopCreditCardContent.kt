@@ -32,14 +32,14 @@ class ShopCreditCardContent(
     private val context: android.content.Context,
     private val dateFormat: java.text.SimpleDateFormat,
     private val isAdmin: Boolean,
-    private val selectedShopId: MutableState<Int>,
+    private val selectedShopId: MutableState<Int?>,
     private val isLoading: MutableState<Boolean>,
-    private val errorMsg: MutableState<String>,
+    private val errorMsg: MutableState<String?>,
     private val todayStr: String,
     private val selectedDateFilter: MutableState<Int>,
     private val customStartDate: MutableState<String>,
     private val customEndDate: MutableState<String>,
-    private val ledgerData: MutableState<com.galrira.bakerymaster.data.model.ShopLedgerResponse>
+    private val ledgerData: MutableState<com.galrira.bakerymaster.data.model.ShopLedgerResponse?>
 ) {
     /**
      * Declared on ColumnScope, so this can only be called from inside a Column's content lambda.

@@ -28,15 +28,15 @@ import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
 
 /**
- * Card body for one order, usable wherever a ColumnScope content lambda is expected. It reads
+ * Card body for one order, called with the card's ColumnScope. It reads
  * selectedShopId during composition, so changing that state recomposes the card.
  */
-private class ShopLedgerOrderContent(
+internal class ShopLedgerOrderContent(
     private val order: KitchenOrder,
     private val selectedShopId: MutableState<Int?>,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(card: ColumnScope) {
+    operator fun invoke(card: ColumnScope) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 // weight(1f) gives the details column the leftover width, keeping the amount
