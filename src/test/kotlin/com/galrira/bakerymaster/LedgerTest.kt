@@ -39,6 +39,11 @@ fun AppTestBase.waitForLine(label: String, value: String) {
 @OptIn(ExperimentalTestApi::class)
 fun AppTestBase.waitForToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
 
+/** Scrolls the screen's list to a node, waiting while a reload is still bringing it. */
+@OptIn(ExperimentalTestApi::class)
+fun AppTestBase.scrollTo(m: SemanticsMatcher) =
+    compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(m) }.isSuccess }
+
 fun AppTestBase.type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
 
 class LedgerTest : AppTestBase() {
@@ -48,8 +53,6 @@ class LedgerTest : AppTestBase() {
         stub.state.sales += Sale(id = stub.nextId(), shopId = shopId, billNumber = "BILL-${++stub.state.billSeq}", saleDate = date,
             createdAt = "$date 10:00:00", subtotal = total, grandTotal = total)
     }
-
-    private fun scrollTo(m: SemanticsMatcher) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(m)
 
     @Test
     fun shopCreditAndExpenseMoveTheBalanceAndDeletingTheExpenseRestoresIt() {
