@@ -63,6 +63,7 @@ import com.galrira.bakerymaster.data.model.ShopExpense
 import com.galrira.bakerymaster.data.model.ShopLedgerResponse
 import com.galrira.bakerymaster.data.remote.BakeryApiService
 import com.galrira.bakerymaster.data.remote.RetrofitClient
+import com.galrira.bakerymaster.ui.screens.admin.UnitChips
 import com.galrira.bakerymaster.ui.theme.AppBackground
 import com.galrira.bakerymaster.ui.theme.BrandBlueDark
 import com.galrira.bakerymaster.ui.theme.CardBackground
@@ -109,7 +110,7 @@ internal fun loadLedger(
     }
 }
 
-/** Posts one ledger write, shows the server's message, and runs onDone (a reload) when it succeeded. */
+/** Posts one write (ledger, staff or attendance), shows the server's message, and runs onDone (a reload) when it succeeded. */
 internal fun submitWrite(
     scope: CoroutineScope, context: Context,
     call: suspend (BakeryApiService) -> Response<ApiResponse<Map<String, Any>>>, onDone: () -> Unit
@@ -126,23 +127,19 @@ internal fun submitWrite(
     }
 }
 
+/** The small bold label inside the fragments' tinted badge surfaces. */
 @Composable
-internal fun ProdBadgeContent(isProd: Boolean) = Text(
-    if (isProd) "PRODUCTION" else "STORE", color = if (isProd) Color(0xFFB45309) else DangerRed,
-    fontSize = 9.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
-)
+private fun BadgeText(text: String, color: Color) =
+    Text(text, color = color, fontSize = 9.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
 
 @Composable
-internal fun ShopNameBadgeContent(expense: ShopExpense) = Text(
-    "🏬 ${expense.shopName}", color = BrandBlueDark, fontSize = 9.sp, fontWeight = FontWeight.Bold,
-    modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
-)
+internal fun ProdBadgeContent(isProd: Boolean) = BadgeText(if (isProd) "PRODUCTION" else "STORE", if (isProd) Color(0xFFB45309) else DangerRed)
 
 @Composable
-internal fun StaffNameBadgeContent(expense: ShopExpense) = Text(
-    "👤 ${expense.staffName}", color = Color(0xFF1D4ED8), fontSize = 9.sp, fontWeight = FontWeight.Bold,
-    modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
-)
+internal fun ShopNameBadgeContent(expense: ShopExpense) = BadgeText("🏬 ${expense.shopName}", BrandBlueDark)
+
+@Composable
+internal fun StaffNameBadgeContent(expense: ShopExpense) = BadgeText("👤 ${expense.staffName}", Color(0xFF1D4ED8))
 
 @Composable
 internal fun ExpenseActionIconContent() = Icon(Icons.Default.Delete, contentDescription = "Delete expense", tint = DangerRed)
@@ -159,16 +156,13 @@ internal fun ExpenseActionClick(
 }
 
 @Composable
-fun ShopCreditBadge(isCash: Boolean) = Text(
-    if (isCash) "CASH" else "ACCOUNT", color = if (isCash) SuccessGreen else Color(0xFF1D4ED8),
-    fontSize = 9.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
-)
+internal fun ShopCreditBadge(isCash: Boolean) = BadgeText(if (isCash) "CASH" else "ACCOUNT", if (isCash) SuccessGreen else Color(0xFF1D4ED8))
 
 @Composable
-fun ShopCreditIcon() = Icon(Icons.Default.Delete, contentDescription = "Delete credit", tint = DangerRed)
+internal fun ShopCreditIcon() = Icon(Icons.Default.Delete, contentDescription = "Delete credit", tint = DangerRed)
 
 /** The credit row's delete: removes it on the server, then reloads the ledger. */
-fun ShopCreditAction(
+internal fun ShopCreditAction(
     credit: ShopCredit, scope: CoroutineScope, context: Context, selectedShopId: MutableState<Int?>, isLoading: MutableState<Boolean>,
     errorMsg: MutableState<String?>, todayStr: String, dateFormat: SimpleDateFormat, selectedDateFilter: MutableState<Int>,
     customStartDate: MutableState<String>, customEndDate: MutableState<String>, isAdmin: Boolean, ledgerData: MutableState<ShopLedgerResponse?>
@@ -177,16 +171,10 @@ fun ShopCreditAction(
 }
 
 @Composable
-internal fun ShopLedgerStatusChip(status: String) = Text(
-    status.uppercase(), color = TextPrimary, fontSize = 9.sp, fontWeight = FontWeight.Bold,
-    modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
-)
+internal fun ShopLedgerStatusChip(status: String) = BadgeText(status.uppercase(), TextPrimary)
 
 @Composable
-internal fun ShopLedgerPlantChip(plantName: String) = Text(
-    "🏭 $plantName", color = Color(0xFFC2410C), fontSize = 9.sp, fontWeight = FontWeight.Bold,
-    modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp)
-)
+internal fun ShopLedgerPlantChip(plantName: String) = BadgeText("🏭 $plantName", Color(0xFFC2410C))
 
 internal fun money(v: Double) = "₹${"%.2f".format(v)}"
 
@@ -262,11 +250,7 @@ fun ShopLedgerScreen(onBackClick: () -> Unit) {
                     OutlinedTextField(customEndDate.value, { customEndDate.value = it }, Modifier.weight(1f), label = { Text("To") }, singleLine = true)
                     Button(onClick = reload, Modifier.padding(top = 8.dp)) { Text("Apply") }
                 }
-                if (isAdmin) Row(Modifier.horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    (listOf(null to "All Shops") + data?.shops.orEmpty().map { it.id to it.name }).forEach { (id, name) ->
-                        FilterChip(selected = selectedShopId.value == id, onClick = { selectedShopId.value = id; reload() }, label = { Text(name) })
-                    }
-                }
+                if (isAdmin) UnitChips(data?.shops.orEmpty(), selectedShopId.value, allLabel = "All Shops") { selectedShopId.value = it; reload() }
                 // Entries are a shop's or a kitchen's own; the admin only views (and may delete).
                 if (!isAdmin) Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     val pad = PaddingValues(horizontal = 6.dp)
