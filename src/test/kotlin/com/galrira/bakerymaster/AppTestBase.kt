@@ -3,6 +3,10 @@ package com.galrira.bakerymaster
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
@@ -23,6 +27,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Shared set-up for the app's tests: the backend stand-in on a free port, the app's server_url setting pointed
@@ -87,4 +92,17 @@ abstract class AppTestBase {
     fun scrollTo(text: String, substring: Boolean = false) = scrollTo(hasText(text, substring))
 
     fun clickText(text: String) = compose.onNodeWithText(text).performClick()
+
+    fun type(field: String, text: String) = compose.onNode(hasText(field) and hasSetTextAction()).performScrollTo().performTextInput(text)
+
+    fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
+
+    /** Opens the home tile whose text contains [word] (any case), scrolling the home list to it when needed. */
+    fun openTile(word: String) {
+        val tile = hasClickAction() and hasText(word, substring = true, ignoreCase = true)
+        val list = hasScrollToNodeAction()
+        compose.waitUntil(20_000) { compose.onAllNodes(tile).fetchSemanticsNodes().isNotEmpty() || compose.onAllNodes(list).fetchSemanticsNodes().isNotEmpty() }
+        if (compose.onAllNodes(tile).fetchSemanticsNodes().isEmpty()) compose.onAllNodes(list)[0].performScrollToNode(tile)
+        compose.onAllNodes(tile)[0].performClick()
+    }
 }

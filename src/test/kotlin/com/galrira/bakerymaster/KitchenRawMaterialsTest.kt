@@ -25,8 +25,6 @@ class KitchenRawMaterialsTest : AppTestBase() {
         compose.onAllNodes(texts.map { hasText(it) }.reduce { a, b -> a and b }).fetchSemanticsNodes().isNotEmpty()
     }
 
-    private fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
-
     private fun stockOf(name: String) = stub.state.rawMaterials.single { it.name == name }.currentStock
 
     @Test

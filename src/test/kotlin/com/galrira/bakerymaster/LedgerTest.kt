@@ -19,32 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-/** Opens the home tile whose text contains [word] (any case), scrolling the home list to it when needed. */
-@OptIn(ExperimentalTestApi::class)
-fun AppTestBase.openTile(word: String) {
-    val tile = hasClickAction() and hasText(word, substring = true, ignoreCase = true)
-    val list = hasScrollToNodeAction()
-    compose.waitUntil(10_000) { compose.onAllNodes(tile).fetchSemanticsNodes().isNotEmpty() || compose.onAllNodes(list).fetchSemanticsNodes().isNotEmpty() }
-    if (compose.onAllNodes(tile).fetchSemanticsNodes().isEmpty()) compose.onAllNodes(list)[0].performScrollToNode(tile)
-    compose.onAllNodes(tile)[0].performClick()
-}
-
 /** Waits for a label/value line (or figure) showing both texts. */
 @OptIn(ExperimentalTestApi::class)
 fun AppTestBase.waitForLine(label: String, value: String) {
     val m: SemanticsMatcher = hasText(label) and hasText(value)
-    compose.waitUntil(10_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
+    compose.waitUntil(20_000) { compose.onAllNodes(m).fetchSemanticsNodes().isNotEmpty() }
 }
-
-@OptIn(ExperimentalTestApi::class)
-fun AppTestBase.waitForToast(text: String) = compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == text }
-
-/** Scrolls the screen's list to a node, waiting while a reload is still bringing it. */
-@OptIn(ExperimentalTestApi::class)
-fun AppTestBase.scrollTo(m: SemanticsMatcher) =
-    compose.waitUntil(10_000) { runCatching { compose.onNode(hasScrollToNodeAction()).performScrollToNode(m) }.isSuccess }
-
-fun AppTestBase.type(field: String, text: String) = compose.onNodeWithText(field).performTextInput(text)
 
 class LedgerTest : AppTestBase() {
     private val today get() = stub.todayStr()

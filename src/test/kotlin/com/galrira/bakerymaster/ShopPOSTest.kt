@@ -27,12 +27,10 @@ class ShopPOSTest : AppTestBase() {
         compose.onNodeWithContentDescription(description).performClick()
     }
 
-    private fun type(label: String, text: String) {
+    private fun scrollAndType(label: String, text: String) {
         scrollTo(hasText(label))
         compose.onNodeWithText(label).performTextInput(text)
     }
-
-    private fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 
     @Test
     fun checkoutBillsTheCartWithGstLessDiscountAndLowersStock() {
@@ -40,10 +38,10 @@ class ShopPOSTest : AppTestBase() {
         tap("Add Buns")
         tap("Add Buns")
         tap("Add White Bread")
-        type("Customer name (optional)", "Ravi")
-        type("Customer phone (optional)", "9876543210")
+        scrollAndType("Customer name (optional)", "Ravi")
+        scrollAndType("Customer phone (optional)", "9876543210")
         clickText("UPI")
-        type("Discount (₹)", "5")
+        scrollAndType("Discount (₹)", "5")
         clickText("Checkout")
 
         waitForText("Bill BILL-1")
@@ -74,7 +72,7 @@ class ShopPOSTest : AppTestBase() {
         waitForText("Laddu")
         compose.onNodeWithText("Buns").assertDoesNotExist()
         clickText("All")
-        type("Search items", "bread")
+        scrollAndType("Search items", "bread")
         waitForText("White Bread")
         compose.onNodeWithText("Buns").assertDoesNotExist()
         compose.onNodeWithText("Jalebi").assertDoesNotExist()
@@ -89,7 +87,7 @@ class ShopPOSTest : AppTestBase() {
 
         // The server's refusal is shown and the cart is kept for a correction.
         tap("Add Buns")
-        type("Discount (₹)", "1000")
+        scrollAndType("Discount (₹)", "1000")
         clickText("Checkout")
         waitForToast("Discount exceeds the bill total")
         assertTrue(stub.state.sales.isEmpty())

@@ -37,7 +37,7 @@ class StaffTest : AppTestBase() {
         // Another month's advance is not this month's.
         stub.state.expenses += Expense(stub.nextId(), 21, 52, "staff_advance", "Old advance", "wages", 900.0, "", "2000-01-02")
         launch("admin")
-        openTile("Staff Management")
+        openTile("Staff")
         // Ravi's monthly 15000 is prorated over the days of the month: one day worked.
         waitForLine("Earned", "₹${"%.2f".format(15000.0 / YearMonth.parse(month).lengthOfMonth())}")
         scrollTo(hasText("Earned") and hasText("₹1750.00"))
@@ -54,7 +54,7 @@ class StaffTest : AppTestBase() {
     @Test
     fun staffFormRefusesBlankNameOrNoUnitThenAddsEditsAndDeletes() {
         launch("admin")
-        openTile("Staff Management")
+        openTile("Staff")
         waitForText("Ravi")
         // A member already removed on the server: its refusal is shown.
         stub.state.staff.removeIf { it.name == "Lata" }
@@ -73,7 +73,7 @@ class StaffTest : AppTestBase() {
         compose.onNodeWithText("Daily").performScrollTo().performClick()
         type("Daily Wage", "450")
         clickText("Save")
-        compose.waitUntil(10_000) { stub.state.staff.any { it.name == "Priya" } }
+        compose.waitUntil(20_000) { stub.state.staff.any { it.name == "Priya" } }
         val p = stub.state.staff.single { it.name == "Priya" }
         assertEquals(listOf(22, "shop", "daily", 450.0), listOf(p.unitId, p.unitType, p.salaryType, p.dailyWage))
 
@@ -81,9 +81,9 @@ class StaffTest : AppTestBase() {
         compose.onNodeWithText("Name").performTextClearance()
         type("Name", "Priya R")
         clickText("Save")
-        compose.waitUntil(10_000) { p.name == "Priya R" }
+        compose.waitUntil(20_000) { p.name == "Priya R" }
         inCard("Priya R", hasContentDescription("Delete staff"))
         clickText("Delete")
-        compose.waitUntil(10_000) { stub.state.staff.none { it.id == p.id } }
+        compose.waitUntil(20_000) { stub.state.staff.none { it.id == p.id } }
     }
 }

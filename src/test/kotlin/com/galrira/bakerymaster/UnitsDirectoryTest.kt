@@ -31,9 +31,6 @@ class UnitsDirectoryTest : AppTestBase() {
         waitForText("Shops", substring = true)
     }
 
-    private fun type(label: String, text: String) =
-        compose.onNode(hasText(label) and hasSetTextAction()).performScrollTo().performTextInput(text)
-
     private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog()))
 
     /** Clicks a button (Edit, Delete) on the card of the unit with this username. */
