@@ -93,7 +93,9 @@ abstract class AppTestBase {
 
     fun clickText(text: String) = compose.onNodeWithText(text).performClick()
 
-    fun type(field: String, text: String) = compose.onNode(hasText(field) and hasSetTextAction()).performScrollTo().performTextInput(text)
+    /** Types into the field labelled [field], scrolling it into view where it sits in a scrollable form. */
+    fun type(field: String, text: String) = compose.onNode(hasText(field) and hasSetTextAction())
+        .apply { runCatching { performScrollTo() } }.performTextInput(text)
 
     fun waitForToast(text: String) = compose.waitUntil(20_000) { ShadowToast.getTextOfLatestToast() == text }
 

@@ -22,8 +22,7 @@ class ShopB2BOrderTest : AppTestBase() {
     /** Opens the order screen as a user would: home tile "Kitchen Orders", then the "New Kitchen Order" button. */
     private fun openB2BOrder() {
         launch("shop1")
-        waitForText("Branch Operations & Point of Sale", substring = true)
-        clickText("Kitchen Orders")
+        openTile("Kitchen Orders")
         waitForText("All Orders")
         compose.onNodeWithContentDescription("New Kitchen Order").performClick()
         waitForText("Kitchen Supply Order")

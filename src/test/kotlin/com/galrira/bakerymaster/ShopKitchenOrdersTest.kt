@@ -48,8 +48,7 @@ class ShopKitchenOrdersTest : AppTestBase() {
 
     private fun openKitchenOrders() {
         launch("shop1")
-        waitForText("Branch Operations & Point of Sale", substring = true)
-        clickText("Kitchen Orders")
+        openTile("Kitchen Orders")
         waitForText("Order #ORD-3")
     }
 
