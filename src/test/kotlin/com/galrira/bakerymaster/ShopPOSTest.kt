@@ -63,6 +63,12 @@ class ShopPOSTest : AppTestBase() {
         tap("Add Rusk")
         clickText("Checkout")
         waitForText("Bill BILL-2")
+
+        // Back on the shop's home, both bills count in today's figures.
+        clickText("New Sale")
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitForText("Bills Today")
+        compose.onNode(hasText("Bills Today") and hasText("2")).assertExists()
     }
 
     @Test
