@@ -67,8 +67,7 @@ class ShopPOSTest : AppTestBase() {
         // Back on the shop's home, both bills count in today's figures.
         clickText("New Sale")
         compose.onNodeWithContentDescription("Back").performClick()
-        waitForText("Bills Today")
-        compose.onNode(hasText("Bills Today") and hasText("2")).assertExists()
+        waitForLine("Bills Today", "2")
     }
 
     @Test
