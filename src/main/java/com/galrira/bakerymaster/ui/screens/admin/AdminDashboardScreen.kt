@@ -79,6 +79,7 @@ import com.galrira.bakerymaster.ui.theme.TextSecondary
 import com.galrira.bakerymaster.ui.theme.WarningBg
 import com.galrira.bakerymaster.ui.theme.WarningText
 import kotlinx.coroutines.launch
+import com.galrira.bakerymaster.ui.common.money
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -259,8 +260,6 @@ fun AdminDashboardScreen(
         }
     }
 }
-
-private fun money(value: Double) = "₹${"%.2f".format(value)}"
 
 // Whole quantities without decimals, so "4 / 5 pack" rather than "4.0 / 5.0 pack".
 private fun qty(value: Double) = if (value % 1.0 == 0.0) value.toLong().toString() else "%.2f".format(value)

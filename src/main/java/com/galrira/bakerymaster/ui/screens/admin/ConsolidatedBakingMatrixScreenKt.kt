@@ -67,6 +67,7 @@ import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import java.text.SimpleDateFormat
 import kotlin.math.ceil
+import com.galrira.bakerymaster.ui.common.qtyText
 
 // Padded content of the consolidated baking matrix screen: error banner, date and view
 // filters, summary, and the loading, empty or matrix state.
@@ -615,4 +616,3 @@ fun MatrixRow(item: BakingMatrixItem, shops: List<TaggedShopHeader>) {
 }
 
 // Whole quantities print without a trailing ".0"; fractions (kg items) keep theirs.
-private fun qtyText(q: Double): String = if (q % 1.0 == 0.0) q.toInt().toString() else q.toString()

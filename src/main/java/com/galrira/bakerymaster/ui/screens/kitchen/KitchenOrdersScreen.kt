@@ -67,9 +67,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-
-/** A quantity without a trailing ".0" when it is whole (10 rather than 10.0). */
-internal fun qtyText(q: Double): String = if (q % 1.0 == 0.0) q.toLong().toString() else q.toString()
+import com.galrira.bakerymaster.ui.common.qtyText
 
 private val statusTabs = listOf("all" to "All", "pending" to "Pending", "preparing" to "Preparing",
     "dispatched" to "Dispatched", "completed" to "Completed", "cancelled" to "Cancelled")

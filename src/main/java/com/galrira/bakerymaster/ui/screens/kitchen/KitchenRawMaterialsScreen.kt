@@ -56,6 +56,7 @@ import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import kotlinx.coroutines.launch
 import retrofit2.Response
+import com.galrira.bakerymaster.ui.common.qtyText
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

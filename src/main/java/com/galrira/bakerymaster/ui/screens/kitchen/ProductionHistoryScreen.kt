@@ -58,6 +58,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import com.galrira.bakerymaster.ui.common.qtyText
 
 /** The text inside a status badge; the caller picks the badge's colour. */
 @Composable

@@ -78,6 +78,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import retrofit2.Response
+import com.galrira.bakerymaster.ui.common.money
 
 /** The shown days: Today (0), Yesterday (1) or the custom range (2). */
 private fun ledgerRange(todayStr: String, dateFormat: SimpleDateFormat, filter: Int, start: String, end: String): Pair<String, String> = when (filter) {
@@ -175,8 +176,6 @@ internal fun ShopLedgerStatusChip(status: String) = BadgeText(status.uppercase()
 
 @Composable
 internal fun ShopLedgerPlantChip(plantName: String) = BadgeText("🏭 $plantName", Color(0xFFC2410C))
-
-internal fun money(v: Double) = "₹${"%.2f".format(v)}"
 
 /** One label/value line; merged so a reader (and a test) sees the pair as one node. */
 @Composable
