@@ -4,11 +4,9 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -16,18 +14,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -48,14 +36,14 @@ import com.galrira.bakerymaster.data.model.StockMatrixResponse
 import com.galrira.bakerymaster.data.model.StockMatrixRow
 import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.screens.shop.qtyText
-import com.galrira.bakerymaster.ui.theme.appBackground
-import com.galrira.bakerymaster.ui.theme.brandBlueDeep
 import com.galrira.bakerymaster.ui.theme.brandCyanLight
 import com.galrira.bakerymaster.ui.theme.dangerBg
 import com.galrira.bakerymaster.ui.theme.dangerRed
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import kotlinx.coroutines.launch
+import com.galrira.bakerymaster.ui.common.RefreshableScreen
+import com.galrira.bakerymaster.ui.common.SummaryBox
 
 private val cellWidth = 96.dp
 
@@ -91,65 +79,27 @@ fun BranchStockMatrixScreen(onBackClick: () -> Unit) {
 
     LaunchedEffect(Unit) { loadMatrix() }
 
-    Scaffold(
-        containerColor = appBackground,
-        topBar = {
-            TopAppBar(
-                title = { Text("Branch Stock Matrix", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
-                    }
-                },
-                actions = {
-                    IconButton(onClick = { loadMatrix() }) {
-                        Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = Color.White)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlueDeep, titleContentColor = Color.White)
-            )
-        }
-    ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding)) {
-            val data = matrix
-            when {
-                isLoading && data == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-                errorMsg != null -> Column(Modifier.padding(16.dp)) {
-                    Text(errorMsg ?: "", color = dangerRed, fontSize = 14.sp)
-                    TextButton(onClick = { loadMatrix() }) { Text("Retry") }
-                }
-                data != null -> {
-                    val rows = data.matrix.orEmpty()
-                    // Shop columns in the order of the first row's cells (every row has one cell per shop).
-                    val shopNames = rows.firstOrNull()?.shops.orEmpty().map { it.shopName }
-                    Row(Modifier.padding(16.dp, 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        CountBox("Shops", data.shopsCount.toString(), Modifier.weight(1f))
-                        CountBox("Items", data.itemsCount.toString(), Modifier.weight(1f))
-                    }
-                    Row(Modifier.fillMaxWidth().background(brandCyanLight).padding(horizontal = 16.dp, vertical = 8.dp)) {
-                        Text("Item", Modifier.weight(1f), color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                        Row(Modifier.weight(1.6f).horizontalScroll(columnsScroll)) {
-                            shopNames.forEach {
-                                Text(it, Modifier.width(cellWidth), color = textPrimary, fontSize = 12.sp,
-                                    fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
-                            }
-                        }
-                    }
-                    if (rows.isEmpty()) Text("No items", Modifier.padding(16.dp), color = textMuted)
-                    LazyColumn(contentPadding = PaddingValues(bottom = 16.dp)) {
-                        items(rows, key = { it.itemId }) { MatrixRow(it, columnsScroll) }
+    RefreshableScreen("Branch Stock Matrix", matrix, isLoading, errorMsg, onBackClick, { loadMatrix() }) { data ->
+            val rows = data.matrix.orEmpty()
+            // Shop columns in the order of the first row's cells (every row has one cell per shop).
+            val shopNames = rows.firstOrNull()?.shops.orEmpty().map { it.shopName }
+            Row(Modifier.padding(16.dp, 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                SummaryBox("Shops", data.shopsCount.toString(), textPrimary, Color.White, Modifier.weight(1f))
+                SummaryBox("Items", data.itemsCount.toString(), textPrimary, Color.White, Modifier.weight(1f))
+            }
+            Row(Modifier.fillMaxWidth().background(brandCyanLight).padding(horizontal = 16.dp, vertical = 8.dp)) {
+                Text("Item", Modifier.weight(1f), color = textPrimary, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Row(Modifier.weight(1.6f).horizontalScroll(columnsScroll)) {
+                    shopNames.forEach {
+                        Text(it, Modifier.width(cellWidth), color = textPrimary, fontSize = 12.sp,
+                            fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
                     }
                 }
             }
-        }
-    }
-}
-
-@Composable
-private fun CountBox(label: String, value: String, modifier: Modifier) {
-    Column(modifier.background(Color.White, RoundedCornerShape(10.dp)).padding(10.dp).semantics(mergeDescendants = true) {}) {
-        Text(label, color = textMuted, fontSize = 11.sp)
-        Text(value, color = textPrimary, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
+            if (rows.isEmpty()) Text("No items", Modifier.padding(16.dp), color = textMuted)
+            LazyColumn(contentPadding = PaddingValues(bottom = 16.dp)) {
+                items(rows, key = { it.itemId }) { MatrixRow(it, columnsScroll) }
+            }
     }
 }
 

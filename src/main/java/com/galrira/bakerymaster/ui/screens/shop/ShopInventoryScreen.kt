@@ -2,28 +2,16 @@ package com.galrira.bakerymaster.ui.screens.shop
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
-import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -42,8 +30,6 @@ import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.data.model.ShopInventoryItem
 import com.galrira.bakerymaster.data.model.ShopInventoryResponse
 import com.galrira.bakerymaster.data.remote.RetrofitClient
-import com.galrira.bakerymaster.ui.theme.appBackground
-import com.galrira.bakerymaster.ui.theme.brandBlueDeep
 import com.galrira.bakerymaster.ui.theme.brandCyanLight
 import com.galrira.bakerymaster.ui.theme.dangerBg
 import com.galrira.bakerymaster.ui.theme.dangerRed
@@ -51,6 +37,8 @@ import com.galrira.bakerymaster.ui.theme.successGreen
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import kotlinx.coroutines.launch
+import com.galrira.bakerymaster.ui.common.RefreshableScreen
+import com.galrira.bakerymaster.ui.common.SummaryBox
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -82,60 +70,22 @@ fun ShopInventoryScreen(onBackClick: () -> Unit) {
 
     LaunchedEffect(Unit) { loadInventory() }
 
-    Scaffold(
-        containerColor = appBackground,
-        topBar = {
-            TopAppBar(
-                title = { Text("Counter Inventory", fontWeight = FontWeight.Bold) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = Color.White)
-                    }
-                },
-                actions = {
-                    IconButton(onClick = { loadInventory() }) {
-                        Icon(Icons.Default.Refresh, contentDescription = "Refresh", tint = Color.White)
-                    }
-                },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = brandBlueDeep, titleContentColor = Color.White)
-            )
-        }
-    ) { padding ->
-        Column(Modifier.fillMaxSize().padding(padding)) {
-            val data = inventory
-            when {
-                isLoading && data == null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-                errorMsg != null -> Column(Modifier.padding(16.dp)) {
-                    Text(errorMsg ?: "", color = dangerRed, fontSize = 14.sp)
-                    TextButton(onClick = { loadInventory() }) { Text("Retry") }
-                }
-                data != null -> LazyColumn(
-                    contentPadding = PaddingValues(16.dp),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)
-                ) {
-                    item {
-                        // Totals as the server sends them.
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            SummaryBox("Items", data.totalItemsCount.toString(), textPrimary, Modifier.weight(1f))
-                            SummaryBox("Total Stock", qtyText(data.totalStockCount), textPrimary, Modifier.weight(1f))
-                            SummaryBox("Low Stock", data.lowStockCount.toString(), dangerRed, Modifier.weight(1f))
-                        }
-                    }
-                    if (data.items.isNullOrEmpty()) item { Text("No items", color = textMuted) }
-                    items(data.items.orEmpty(), key = { it.id }) { InventoryRow(it) }
+    RefreshableScreen("Counter Inventory", inventory, isLoading, errorMsg, onBackClick, { loadInventory() }) { data ->
+        LazyColumn(
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            item {
+                // Totals as the server sends them.
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    SummaryBox("Items", data.totalItemsCount.toString(), textPrimary, brandCyanLight, Modifier.weight(1f))
+                    SummaryBox("Total Stock", qtyText(data.totalStockCount), textPrimary, brandCyanLight, Modifier.weight(1f))
+                    SummaryBox("Low Stock", data.lowStockCount.toString(), dangerRed, brandCyanLight, Modifier.weight(1f))
                 }
             }
+            if (data.items.isNullOrEmpty()) item { Text("No items", color = textMuted) }
+            items(data.items.orEmpty(), key = { it.id }) { InventoryRow(it) }
         }
-    }
-}
-
-@Composable
-private fun SummaryBox(label: String, value: String, valueColor: Color, modifier: Modifier) {
-    Column(
-        modifier.background(brandCyanLight, RoundedCornerShape(10.dp)).padding(10.dp).semantics(mergeDescendants = true) {}
-    ) {
-        Text(label, color = textMuted, fontSize = 11.sp)
-        Text(value, color = valueColor, fontSize = 17.sp, fontWeight = FontWeight.ExtraBold)
     }
 }
 
