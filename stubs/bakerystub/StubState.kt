@@ -2,7 +2,7 @@
 // Field names map to the app's snake_case JSON keys through the server's Gson naming policy.
 package bakerystub
 
-class Business(var id: Int = 1, var name: String = "", var renewalDate: String = "2099-12-31", var adminPhone: String = "")
+class Business(var id: Int = 1, var name: String = "", var renewalDate: String = "1970-01-01", var adminPhone: String = "")
 
 /** A login: a shop, a production kitchen, an admin or the superadmin. */
 class Account(

@@ -30,11 +30,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Shared set-up for the app's tests: the backend stand-in on a free port, the app's server_url setting pointed
- * at it, and MainActivity launched as a given seeded user (or signed out).
+ * Shared set-up for the app's runs: the backend stand-in on a free port, exactly as seeded, the app's server_url
+ * setting pointed at it, and MainActivity launched as a given seeded user (or signed out).
  */
 @RunWith(RobolectricTestRunner::class)
-abstract class AppTestBase {
+abstract class AppHarness {
     @get:Rule
     val compose = createEmptyComposeRule()
 
@@ -60,8 +60,11 @@ abstract class AppTestBase {
             .get(AccountLockState) as MutableState<Boolean>).value = false
     }
 
-    /** Starts the app with a saved session for [username], or signed out when null. */
-    fun launch(username: String? = null) {
+    /** The seeded business's renewal has lapsed; this renews it for a year from the stub's today. */
+    fun renewBusiness() { stub.state.business.renewalDate = stub.today().plusYears(1).toString() }
+
+    /** Saves a session for [username], as a sign-in would, or clears it when null. */
+    fun signIn(username: String?) {
         val session = SessionManager(context)
         if (username == null) session.clearSession()
         else {
@@ -69,7 +72,19 @@ abstract class AppTestBase {
             val user = Gson().fromJson(stub.userJson(acc), UserData::class.java)
             session.saveSession(stub.issueToken(username), user)
         }
+    }
+
+    /** Starts the app with a saved session for [username], or signed out when null. */
+    fun launch(username: String? = null) {
+        signIn(username)
         scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Fills the Login form and presses Sign In. */
+    fun signInThroughForm(username: String, password: String = "pass123") {
+        compose.onNodeWithText("Username").performTextInput(username)
+        compose.onNodeWithText("Password").performTextInput(password)
+        clickText("Sign In")
     }
 
     /** Waits (for network replies) until some node shows [text]. */
@@ -107,4 +122,10 @@ abstract class AppTestBase {
         if (compose.onAllNodes(tile).fetchSemanticsNodes().isEmpty()) compose.onAllNodes(list)[0].performScrollToNode(tile)
         compose.onAllNodes(tile)[0].performClick()
     }
+}
+
+/** The tests' base: each test begins behind the app's renewal check by its own call, renewing the business. */
+abstract class AppTestBase : AppHarness() {
+    @Before
+    fun renew() = renewBusiness()
 }

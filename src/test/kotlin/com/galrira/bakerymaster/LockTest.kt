@@ -1,16 +1,16 @@
 package com.galrira.bakerymaster
 
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performTextInput
 import androidx.test.espresso.Espresso
 import org.junit.Test
 
-class LockTest : AppTestBase() {
+/** Begins on the stand-in exactly as seeded: the business's renewal has lapsed. */
+class LockTest : AppHarness() {
     @Test
     fun expiredRenewalCoversTheScreenWithTheLockDialog() {
-        stub.state.business.renewalDate = "2020-01-01"
-        launch("shop1")
+        launch()
+        signInThroughForm("shop1")
         waitForText("Renewal Expired · Contact Admin")
+        waitForText("expired on ${stub.state.business.renewalDate}", substring = true)
         waitForText("Admin: 5551234567")
         Espresso.pressBackUnconditionally()
         waitForText("Renewal Expired · Contact Admin")
@@ -18,11 +18,10 @@ class LockTest : AppTestBase() {
 
     @Test
     fun inactiveUnitIsLockedAtLogin() {
+        renewBusiness()
         stub.state.accounts.first { it.username == "shop2" }.status = "inactive"
         launch()
-        compose.onNodeWithText("Username").performTextInput("shop2")
-        compose.onNodeWithText("Password").performTextInput("pass123")
-        clickText("Sign In")
+        signInThroughForm("shop2")
         waitForText("Account Inactive · Contact Admin")
     }
 }

@@ -1,6 +1,6 @@
 package com.galrira.bakerymaster
 
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -11,14 +11,15 @@ import kotlin.system.exitProcess
  * The start, not a test (its name doesn't match surefire's patterns): starts the backend stand-in, points the app
  * at it, launches MainActivity under Robolectric (signed out, or as -Dlauncher.user) and prints the screen's text.
  */
-class ScreenLauncher : AppTestBase() {
+class ScreenLauncher : AppHarness() {
     @Test
     fun launch() {
         launch(System.getProperty("launcher.user")?.takeIf { it.isNotBlank() })
         compose.waitForIdle()
         Thread.sleep(1500)
         compose.waitForIdle()
-        println(compose.onRoot().printToString(Int.MAX_VALUE))
+        // Every window: the screen, and a dialog over it when one shows.
+        println(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
     }
 }
 

@@ -6,11 +6,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import bakerystub.Account
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,9 +18,7 @@ import org.junit.Test
 class UnitsDirectoryTest : AppTestBase() {
     private fun signIn(username: String, password: String) {
         waitForText("Sign In")
-        compose.onNodeWithText("Username").performTextInput(username)
-        compose.onNodeWithText("Password").performTextInput(password)
-        clickText("Sign In")
+        signInThroughForm(username, password)
     }
 
     private fun openUnits() {
