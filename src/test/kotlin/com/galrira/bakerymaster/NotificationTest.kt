@@ -48,4 +48,13 @@ class NotificationTest : AppTestBase() {
         compose.waitUntil(20_000) { stub.state.notifications.all { it.isRead } }
         assertEquals(0, posted.size)
     }
+
+    @Test
+    fun bannerPollingStartsAfterSigningInThroughTheLoginForm() {
+        launch()
+        signInThroughForm("production1")
+        waitForText("Kitchen Operations & Production", substring = true)
+        val orderNumber = shopPlacesOrder()
+        waitForText("$orderNumber from Anna Nagar Branch")
+    }
 }

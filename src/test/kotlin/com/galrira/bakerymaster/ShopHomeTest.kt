@@ -1,5 +1,6 @@
 package com.galrira.bakerymaster
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -7,13 +8,18 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import bakerystub.Order
 import bakerystub.Sale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 class ShopHomeTest : AppTestBase() {
     private fun addSale(shopId: Int, total: Double, date: String = stub.todayStr(), deleted: Boolean = false) = synchronized(stub) {
@@ -94,9 +100,7 @@ class ShopHomeTest : AppTestBase() {
 
         compose.onNodeWithContentDescription("Logout").performClick()
         waitForText("Sign In")
-        compose.onNodeWithText("Username").performTextInput("shop1")
-        compose.onNodeWithText("Password").performTextInput("fresh456")
-        clickText("Sign In")
+        signInThroughForm("shop1", "fresh456")
         waitForText("Branch Operations & Point of Sale", substring = true)
     }
 
@@ -121,5 +125,18 @@ class ShopHomeTest : AppTestBase() {
         }
         compose.onNodeWithContentDescription("Thermal Printer Setup").performClick()
         waitForText("Saved:", substring = true)
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, so the label wraps as on a phone
+    fun aNarrowPhoneShowsTheWholeTileLabel() {
+        launch("shop1")
+        scrollTo("Order from Kitchen")
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Order from Kitchen", useUnmergedTree = true)
+            .performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals(2, layouts.single().lineCount)
+        assertFalse(layouts.single().hasVisualOverflow)
     }
 }

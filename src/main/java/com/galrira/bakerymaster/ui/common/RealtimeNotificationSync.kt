@@ -60,10 +60,11 @@ fun RealtimeNotificationBanner(content: @Composable () -> Unit) {
     // again.
     val seenNotificationIds = remember { mutableSetOf<Int>() }
 
-    // Keyed on the login flag read at composition. The loop ends when the user logs out, and it
-    // restarts only if a recomposition sees the flag change.
-    LaunchedEffect(sessionManager.isLoggedIn()) {
-        while (sessionManager.isLoggedIn()) {
+    // The login flag is read on every round, so polling starts after a sign-in and pauses after
+    // a sign-out, without a recomposition.
+    LaunchedEffect(Unit) {
+        while (true) {
+            if (!sessionManager.isLoggedIn()) { delay(3000L); continue }
             try {
                 val api = RetrofitClient(context).getApiService()
                 val response = api.getNotifications(unreadOnly = 1)
@@ -74,7 +75,7 @@ fun RealtimeNotificationBanner(content: @Composable () -> Unit) {
                     val rawErr = response.errorBody()?.string() ?: ""
                     var parsedTitle = "Renewal Expired · Contact Admin"
                     var parsedMsg = "Your annual software subscription has expired or this enterprise account is temporarily locked by Super Admin. Please contact admin to renew."
-                    var parsedPhone = "5550000000"
+                    var parsedPhone = "5550100000"
                     
                     // If the body is not JSON, or has no "data" object, the defaults above are
                     // kept. An absent key keeps only its own default.

@@ -17,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -41,6 +42,7 @@ import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.screens.auth.ComposableSingletonsLoginScreenKt as Singletons
 import com.galrira.bakerymaster.ui.theme.brandAmber
 import com.galrira.bakerymaster.ui.theme.brandBlueDeep
+import com.galrira.bakerymaster.ui.theme.brandCyanLight
 import com.galrira.bakerymaster.ui.theme.dangerRed
 import kotlinx.coroutines.launch
 
@@ -63,6 +65,12 @@ fun LoginScreen(onLoginSuccess: (UserData) -> Unit) {
         Text("Bakery Master", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
         Surface(shape = RoundedCornerShape(20.dp), color = Color(0x33FDE68A), content = Singletons.`lambda$990297758`)
         Spacer(Modifier.height(28.dp))
+        // Typed text, label and border read on the dark blue background.
+        val fieldColors = OutlinedTextFieldDefaults.colors(
+            focusedTextColor = Color.White, unfocusedTextColor = Color.White, cursorColor = brandAmber,
+            focusedLabelColor = brandAmber, unfocusedLabelColor = brandCyanLight,
+            focusedBorderColor = brandAmber, unfocusedBorderColor = brandCyanLight
+        )
         OutlinedTextField(
             value = username,
             onValueChange = { username = it },
@@ -70,6 +78,7 @@ fun LoginScreen(onLoginSuccess: (UserData) -> Unit) {
             placeholder = Singletons.`lambda$155861860`,
             leadingIcon = Singletons.`lambda$_875599357`,
             singleLine = true,
+            colors = fieldColors,
             modifier = Modifier.fillMaxWidth()
         )
         Spacer(Modifier.height(12.dp))
@@ -80,6 +89,7 @@ fun LoginScreen(onLoginSuccess: (UserData) -> Unit) {
             placeholder = Singletons.`lambda$783896155`,
             leadingIcon = Singletons.`lambda$1687111994`,
             singleLine = true,
+            colors = fieldColors,
             visualTransformation = PasswordVisualTransformation(),
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
             modifier = Modifier.fillMaxWidth()
