@@ -54,6 +54,8 @@ fun StubServer.registerKitchen() {
         o!!
         val status = c.str("status") ?: ""
         expect(nextStatus[o.status] == status, "Order ${o.orderNumber} is ${o.status}: it can't be set to $status")
+        // Leaving "pending", each line starts at its ordered quantity; a dispatch then stores the kitchen's figures.
+        if (o.status == "pending") o.items.forEach { it.fulfilledQuantity = it.quantity }
         if (status == "dispatched") {
             val adjusted = c.body.getAsJsonArray("items")?.associate { it.asJsonObject.let { j -> j.get("id").asInt to j } } ?: emptyMap()
             for (l in o.items) {
@@ -66,6 +68,8 @@ fun StubServer.registerKitchen() {
                 // The shop's counter stock grows by what was actually sent, once, at dispatch.
                 stockOf(o.shopId).merge(l.itemId, qty, Double::plus)
             }
+            // The bill is what was sent, priced as order creation prices it.
+            o.totalAmount = o.items.sumOf { it.fulfilledQuantity!! * it.unitPrice }.money()
             o.dispatchedBy = c.me.id
             notify(o.shopId, "Order Dispatched", "${o.orderNumber} dispatched by ${account(o.productionId)?.name}", "order_dispatched", o.id)
         }

@@ -10,6 +10,9 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
 import android.webkit.WebView
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.galrira.bakerymaster.data.model.RetailSale
 import com.galrira.bakerymaster.data.model.RetailSaleItem
 import com.galrira.bakerymaster.ui.common.KitchenSlipPrinter
@@ -20,6 +23,7 @@ import java.net.URLDecoder
 import java.util.UUID
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -68,8 +72,8 @@ class PrintingTest : AppTestBase() {
             RetailSaleItem(itemName = "Black Forest Cake", unit = "kg", quantity = 1.0, unitPrice = 600.0, totalPrice = 600.0))
     )
 
-    @Test
-    fun receiptGoesAsEscPosTextToThePairedPrinterAt80mm() {
+    /** Pairs and saves an 80 mm printer, runs [print], and returns what the app wrote to the printer's socket. */
+    private fun printToPairedPrinter(print: () -> Unit): ByteArray {
         val app = context as Application
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
         val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
@@ -85,10 +89,19 @@ class PrintingTest : AppTestBase() {
         val out = ByteArrayOutputStream()
         val reader = thread { shadowOf(socket).outputStreamSink.copyTo(out) }
         CapturingWebView.loaded.clear()
-        KitchenSlipPrinter.printRetailReceipt(app, sale)
+        print()
         reader.join(5_000)
+        return out.toByteArray()
+    }
 
-        val bytes = out.toByteArray()
+    private fun openKitchenOrders() {
+        launch("production1")
+        openTile("Kitchen Orders")
+    }
+
+    @Test
+    fun receiptGoesAsEscPosTextToThePairedPrinterAt80mm() {
+        val bytes = printToPairedPrinter { KitchenSlipPrinter.printRetailReceipt(context, sale) }
         assertEquals(listOf<Byte>(0x1B, 0x40), bytes.take(2))
         val lines = String(bytes, Charsets.US_ASCII).lines()
         assertTrue(lines.contains("=".repeat(48)))
@@ -100,6 +113,33 @@ class PrintingTest : AppTestBase() {
         assertTrue(lines.any { it.startsWith("NET PAYABLE") && it.endsWith("661.50") })
         assertTrue(lines.filter { it.startsWith("Buns") || it.startsWith("NET") }.all { it.length <= 48 })
         assertTrue(CapturingWebView.loaded.isEmpty())
+    }
+
+    @Test
+    fun kitchenPrintsTheKotOnTheSavedPrinterWithTheSentQuantities() {
+        val order = stub.supplyOrder(11, stub.today(), 41 to 12.0, 42 to 7.0, 44 to 3.0, status = "dispatched")
+        order.items.forEach { it.fulfilledQuantity = if (it.itemId == 42) 5.0 else it.quantity }
+        openKitchenOrders()
+        waitForText("Print KOT")
+        val text = String(printToPairedPrinter { compose.onNodeWithText("Print KOT").performScrollTo().performClick() }, Charsets.US_ASCII)
+        assertTrue(text.contains("KITCHEN ORDER TICKET (KOT)"))
+        assertEquals(listOf("White", "Bread", "7", "5"), text.lines().single { it.startsWith("White Bread") }.split(Regex(" +")))
+        assertTrue(CapturingWebView.loaded.isEmpty())
+    }
+
+    @Test
+    fun kotPrintedWhilePreparingShowsTheOrderedQuantities() {
+        stub.supplyOrder(11, stub.today(), 41 to 12.0, 42 to 7.0, 44 to 3.0)
+        openKitchenOrders()
+        waitForText("Start Preparing")
+        clickText("Start Preparing")
+        waitForText("Dispatch")
+        CapturingWebView.loaded.clear()
+        compose.onNodeWithText("Print KOT").performScrollTo().performClick()
+        val html = CapturingWebView.loaded.single().lastLoadDataWithBaseURL.data
+        assertTrue(html.contains("12.0 <small>pcs</small><br>") && html.contains("3.0 <small>pack</small><br>"))
+        assertEquals(3, Regex("✓ Match").findAll(html).count())
+        assertFalse(html.contains("NO STOCK"))
     }
 
     @Test

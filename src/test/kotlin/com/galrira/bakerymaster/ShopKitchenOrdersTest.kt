@@ -16,9 +16,14 @@ import androidx.compose.ui.test.performTextInput
 import bakerystub.Order
 import bakerystub.OrderLine
 import bakerystub.item
+import com.galrira.bakerymaster.data.model.AdjustedItemPayload
+import com.galrira.bakerymaster.data.model.UpdateOrderStatusRequest
+import com.galrira.bakerymaster.data.remote.RetrofitClient
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -124,5 +129,24 @@ class ShopKitchenOrdersTest : AppTestBase() {
         compose.onNodeWithText("Cancel Order #ORD-1?").assertExists()
         assertEquals("dispatched", pending.status)
         assertNull(pending.cancelledAt)
+    }
+
+    @Test
+    fun aDispatchedOrderIsBilledAtWhatTheKitchenSent() {
+        val order = stub.supplyOrder(11, stub.today(), 41 to 12.0, 42 to 7.0, 44 to 3.0) // ORD-5, ₹550.00 as ordered
+        // The bakery kitchen starts it and dispatches 5 of the 7 White Bread, as its app does.
+        signIn("production1")
+        val api = RetrofitClient(context).getApiService()
+        runBlocking {
+            assertTrue(api.updateOrderStatus(UpdateOrderStatusRequest(order.id, "preparing")).body()!!.success)
+            val sent = order.items.map { AdjustedItemPayload(it.id, if (it.itemId == 42) 5.0 else it.quantity, "") }
+            assertTrue(api.updateOrderStatus(UpdateOrderStatusRequest(order.id, "dispatched", sent)).body()!!.success)
+        }
+        launch("shop1")
+        openTile("Kitchen Orders")
+        waitForText("Order #ORD-5")
+        clickText("Order #ORD-5")
+        waitForText("Fulfilled Bill Amount:")
+        waitForText("₹470.00")
     }
 }

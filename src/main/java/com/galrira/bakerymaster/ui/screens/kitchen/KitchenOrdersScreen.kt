@@ -54,6 +54,7 @@ import com.galrira.bakerymaster.data.model.KitchenOrdersResponse
 import com.galrira.bakerymaster.data.model.UpdateOrderStatusRequest
 import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.common.KitchenSlipPrinter
+import com.galrira.bakerymaster.util.PrinterManager
 import com.galrira.bakerymaster.ui.theme.appBackground
 import com.galrira.bakerymaster.ui.theme.brandAmber
 import com.galrira.bakerymaster.ui.theme.brandBlue
@@ -221,9 +222,9 @@ fun KitchenOrdersScreen(onLogoutClick: () -> Unit, onBackClick: () -> Unit) {
                                     "preparing" -> Button(onClick = { updateStatus(order, "dispatched") }, enabled = !busy,
                                         colors = ButtonDefaults.buttonColors(containerColor = successGreen)) { Text("Dispatch", fontSize = 12.sp) }
                                 }
-                                OutlinedButton(onClick = { KitchenSlipPrinter.printKotSlip(context, order) }) { Text("Print KOT", fontSize = 12.sp, color = brandBlue) }
+                                OutlinedButton(onClick = { KitchenSlipPrinter.printKotSlip(context, order, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()) }) { Text("Print KOT", fontSize = 12.sp, color = brandBlue) }
                                 if (order.status == "dispatched" || order.status == "completed") {
-                                    OutlinedButton(onClick = { KitchenSlipPrinter.printDispatchInvoice(context, order) }) { Text("Invoice", fontSize = 12.sp, color = successGreen) }
+                                    OutlinedButton(onClick = { KitchenSlipPrinter.printDispatchInvoice(context, order, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()) }) { Text("Invoice", fontSize = 12.sp, color = successGreen) }
                                 }
                             }
                         }

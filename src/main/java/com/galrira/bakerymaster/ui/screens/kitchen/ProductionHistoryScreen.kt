@@ -48,6 +48,7 @@ import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.data.model.KitchenOrder
 import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.common.KitchenSlipPrinter
+import com.galrira.bakerymaster.util.PrinterManager
 import com.galrira.bakerymaster.ui.theme.appBackground
 import com.galrira.bakerymaster.ui.theme.brandBlueDeep
 import com.galrira.bakerymaster.ui.theme.dangerRed
@@ -122,10 +123,10 @@ fun ProductionHistoryScreen(onBackClick: () -> Unit) {
 
     LaunchedEffect(Unit) { load() }
     LaunchedEffect(orderToPrint.value) {
-        orderToPrint.value?.let { KitchenSlipPrinter.printKotSlip(context, it); orderToPrint.value = null }
+        orderToPrint.value?.let { KitchenSlipPrinter.printKotSlip(context, it, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()); orderToPrint.value = null }
     }
     LaunchedEffect(orderToPrintInvoice.value) {
-        orderToPrintInvoice.value?.let { KitchenSlipPrinter.printDispatchInvoice(context, it); orderToPrintInvoice.value = null }
+        orderToPrintInvoice.value?.let { KitchenSlipPrinter.printDispatchInvoice(context, it, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()); orderToPrintInvoice.value = null }
     }
 
     viewingOrder.value?.let { order -> OrderDetailsDialog(order) { viewingOrder.value = null } }
