@@ -29,19 +29,20 @@ fun StubServer.supplyOrder(kitchenId: Int, date: LocalDate, vararg lines: Pair<I
     return o
 }
 
-class KitchenOrdersTest : AppTestBase() {
-    private fun openOrders() {
-        launch("production1")
-        waitForText("Kitchen Orders")
-        clickText("Kitchen Orders")
-    }
+/** production1 opens its Kitchen Orders screen from the home. */
+fun AppHarness.openProductionOrders() {
+    launch("production1")
+    waitForText("Kitchen Orders")
+    clickText("Kitchen Orders")
+}
 
+class KitchenOrdersTest : AppTestBase() {
     @Test
     fun dispatchStoresAdjustedQuantityNoteAndVarianceAndStocksTheShop() {
         val order = stub.supplyOrder(11, stub.today(), 41 to 10.0)
         stub.supplyOrder(12, stub.today(), 45 to 2.0)
         val bunsBefore = stub.state.stock[21]!![41]!!
-        openOrders()
+        openProductionOrders()
         waitForText("Order #ORD-1")
         // The sweets kitchen's order is not this kitchen's.
         compose.onNodeWithText("Order #ORD-2").assertDoesNotExist()
@@ -68,7 +69,7 @@ class KitchenOrdersTest : AppTestBase() {
     fun resetMarksALineNotAvailableAndDispatchesZero() {
         val order = stub.supplyOrder(11, stub.today(), 41 to 10.0, 42 to 4.0, status = "preparing")
         val breadBefore = stub.state.stock[21]!![42]!!
-        openOrders()
+        openProductionOrders()
         waitForText("If pcs ordered = Quantity")
         // Reset on the second line (White Bread).
         compose.onAllNodes(hasText("Reset"))[1].performScrollTo().performClick()
@@ -84,7 +85,7 @@ class KitchenOrdersTest : AppTestBase() {
     @Test
     fun anOrderChangedMeanwhileIsRefusedWithTheServerMessage() {
         val order = stub.supplyOrder(11, stub.today(), 41 to 10.0)
-        openOrders()
+        openProductionOrders()
         waitForText("Start Preparing")
         order.status = "cancelled" // the shop cancelled it while the list was open
         clickText("Start Preparing")
@@ -96,7 +97,7 @@ class KitchenOrdersTest : AppTestBase() {
     fun ordersAreShownByDateAndStatus() {
         stub.supplyOrder(11, stub.today(), 41 to 10.0)
         stub.supplyOrder(11, stub.today().minusDays(1), 44 to 3.0, status = "dispatched")
-        openOrders()
+        openProductionOrders()
         waitForText("Order #ORD-1")
         compose.onNodeWithText("Order #ORD-2").assertDoesNotExist()
         compose.onNodeWithContentDescription("Previous day").performClick()

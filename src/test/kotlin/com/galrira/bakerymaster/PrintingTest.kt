@@ -94,11 +94,6 @@ class PrintingTest : AppTestBase() {
         return out.toByteArray()
     }
 
-    private fun openKitchenOrders() {
-        launch("production1")
-        openTile("Kitchen Orders")
-    }
-
     @Test
     fun receiptGoesAsEscPosTextToThePairedPrinterAt80mm() {
         val bytes = printToPairedPrinter { KitchenSlipPrinter.printRetailReceipt(context, sale) }
@@ -119,7 +114,7 @@ class PrintingTest : AppTestBase() {
     fun kitchenPrintsTheKotOnTheSavedPrinterWithTheSentQuantities() {
         val order = stub.supplyOrder(11, stub.today(), 41 to 12.0, 42 to 7.0, 44 to 3.0, status = "dispatched")
         order.items.forEach { it.fulfilledQuantity = if (it.itemId == 42) 5.0 else it.quantity }
-        openKitchenOrders()
+        openProductionOrders()
         waitForText("Print KOT")
         val text = String(printToPairedPrinter { compose.onNodeWithText("Print KOT").performScrollTo().performClick() }, Charsets.US_ASCII)
         assertTrue(text.contains("KITCHEN ORDER TICKET (KOT)"))
@@ -130,7 +125,7 @@ class PrintingTest : AppTestBase() {
     @Test
     fun kotPrintedWhilePreparingShowsTheOrderedQuantities() {
         stub.supplyOrder(11, stub.today(), 41 to 12.0, 42 to 7.0, 44 to 3.0)
-        openKitchenOrders()
+        openProductionOrders()
         waitForText("Start Preparing")
         clickText("Start Preparing")
         waitForText("Dispatch")

@@ -60,6 +60,9 @@ object PrinterManager {
         return getPrefs(context).getString(KEY_PRINTER_MAC, null)
     }
 
+    /** A Bluetooth printer is saved: slips go to it as thermal text, else through Android's print service. */
+    fun hasSavedPrinter(context: Context): Boolean = !getSavedPrinterMac(context).isNullOrBlank()
+
     fun getSavedPaperSize(context: Context): String {
         // The elvis operator covers a null stored under the key.
         return getPrefs(context).getString(KEY_PAPER_SIZE, "80mm") ?: "80mm"

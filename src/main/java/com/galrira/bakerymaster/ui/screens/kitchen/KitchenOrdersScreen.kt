@@ -222,9 +222,9 @@ fun KitchenOrdersScreen(onLogoutClick: () -> Unit, onBackClick: () -> Unit) {
                                     "preparing" -> Button(onClick = { updateStatus(order, "dispatched") }, enabled = !busy,
                                         colors = ButtonDefaults.buttonColors(containerColor = successGreen)) { Text("Dispatch", fontSize = 12.sp) }
                                 }
-                                OutlinedButton(onClick = { KitchenSlipPrinter.printKotSlip(context, order, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()) }) { Text("Print KOT", fontSize = 12.sp, color = brandBlue) }
+                                OutlinedButton(onClick = { KitchenSlipPrinter.printKotSlip(context, order, isThermal = PrinterManager.hasSavedPrinter(context)) }) { Text("Print KOT", fontSize = 12.sp, color = brandBlue) }
                                 if (order.status == "dispatched" || order.status == "completed") {
-                                    OutlinedButton(onClick = { KitchenSlipPrinter.printDispatchInvoice(context, order, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()) }) { Text("Invoice", fontSize = 12.sp, color = successGreen) }
+                                    OutlinedButton(onClick = { KitchenSlipPrinter.printDispatchInvoice(context, order, isThermal = PrinterManager.hasSavedPrinter(context)) }) { Text("Invoice", fontSize = 12.sp, color = successGreen) }
                                 }
                             }
                         }

@@ -123,10 +123,10 @@ fun ProductionHistoryScreen(onBackClick: () -> Unit) {
 
     LaunchedEffect(Unit) { load() }
     LaunchedEffect(orderToPrint.value) {
-        orderToPrint.value?.let { KitchenSlipPrinter.printKotSlip(context, it, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()); orderToPrint.value = null }
+        orderToPrint.value?.let { KitchenSlipPrinter.printKotSlip(context, it, isThermal = PrinterManager.hasSavedPrinter(context)); orderToPrint.value = null }
     }
     LaunchedEffect(orderToPrintInvoice.value) {
-        orderToPrintInvoice.value?.let { KitchenSlipPrinter.printDispatchInvoice(context, it, isThermal = !PrinterManager.getSavedPrinterMac(context).isNullOrBlank()); orderToPrintInvoice.value = null }
+        orderToPrintInvoice.value?.let { KitchenSlipPrinter.printDispatchInvoice(context, it, isThermal = PrinterManager.hasSavedPrinter(context)); orderToPrintInvoice.value = null }
     }
 
     viewingOrder.value?.let { order -> OrderDetailsDialog(order) { viewingOrder.value = null } }

@@ -221,7 +221,7 @@ private fun printOrderSummary(context: Context, details: ShopKitchenOrderDetails
         if (details.totalAmount > 0) append("Total: Rs ${String.format(Locale.US, "%.2f", details.totalAmount)}\n")
         if (!details.notes.isNullOrBlank()) append("Notes: ${details.notes}\n")
     }
-    if (!PrinterManager.getSavedPrinterMac(context).isNullOrBlank()) {
+    if (PrinterManager.hasSavedPrinter(context)) {
         val result = PrinterManager.printBluetoothReceipt(context, slip)
         Toast.makeText(context, if (result.success) "✓ Order slip printed" else "${result.message}. Opening Print Spooler...", Toast.LENGTH_SHORT).show()
         if (result.success) return
