@@ -1,9 +1,12 @@
 package com.galrira.bakerymaster
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.test.espresso.Espresso
 import org.junit.Test
@@ -12,6 +15,9 @@ class ProductionHomeTest : AppTestBase() {
     private fun waitForFigure(label: String, figure: Int) = compose.waitUntil(20_000) {
         compose.onAllNodes(hasText(label) and hasText("$figure")).fetchSemanticsNodes().isNotEmpty()
     }
+
+    /** Presses a tile by its click action: a touch right after going back may land on the tile beside it. */
+    private fun press(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
     @Test
     fun showsTodaysCountsAndKitchenNameAndTilesOpenTheirScreens() {
@@ -33,11 +39,11 @@ class ProductionHomeTest : AppTestBase() {
         waitForText("Order #ORD-3")
         Espresso.pressBack()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Production History"))
-        clickText("Production History")
+        press("Production History")
         waitForText("Date Range")
         Espresso.pressBack()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Raw Materials"))
-        clickText("Raw Materials")
+        press("Raw Materials")
         waitForText("Maida")
     }
 
