@@ -18,6 +18,7 @@ import java.net.URLDecoder
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.Executors
 
 /** One request as a handler sees it: method, query, JSON body and the signed-in account. */
 class Call(val method: String, val query: Map<String, String>, val body: JsonObject, val user: Account?) {
@@ -43,6 +44,9 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
     val state: StubState = gson.fromJson(seedFile.readText(), StubState::class.java)
     private val routes = HashMap<String, (Call) -> Reply>()
     private var server: HttpServer? = null
+
+    /** Runs on the request's own thread before it is served; a test may hold a reply with it. */
+    var beforeServe: (HttpExchange) -> Unit = {}
 
     /** Today as the stub sees it; a test may move it. */
     var today: () -> LocalDate = { LocalDate.now() }
@@ -76,7 +80,9 @@ class StubServer(seedFile: File = File(System.getProperty("stub.seed", "stubs/se
 
     fun start(): StubServer {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/") { ex -> ex.use { handle(it) } }
+        s.createContext("/") { ex -> ex.use { beforeServe(it); handle(it) } }
+        // Requests are served side by side, as a real server does; handle() takes turns on the state.
+        s.executor = Executors.newCachedThreadPool { r -> Thread(r).apply { isDaemon = true } }
         s.start()
         server = s
         return this

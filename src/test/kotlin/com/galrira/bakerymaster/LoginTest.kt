@@ -3,7 +3,13 @@ package com.galrira.bakerymaster
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LoginTest : AppTestBase() {
@@ -36,6 +42,26 @@ class LoginTest : AppTestBase() {
         clickText("Sign In")
         waitForText("Enter username and password")
         assertEquals(0, stub.state.tokens.size)
+    }
+
+    @Test
+    fun theHttpLogKeepsNoPasswordOrToken() {
+        val logged = StringBuilder()
+        val capture = object : Handler() {
+            override fun publish(record: LogRecord) { logged.appendLine(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        // OkHttp's log on the JVM; on a device the same lines go to logcat.
+        val log = Logger.getLogger(OkHttpClient::class.java.name).apply { addHandler(capture) }
+        try {
+            launch()
+            signInThroughForm("shop1", "pass123")
+            waitForText("Branch Operations & Point of Sale", substring = true)
+        } finally { log.removeHandler(capture) }
+        assertTrue(logged.contains("--> POST"))
+        assertFalse(logged.contains("pass123"))
+        assertFalse(stub.state.tokens.keys.any { logged.contains(it) })
     }
 
     @Test

@@ -19,7 +19,10 @@ import bakerystub.item
 import com.galrira.bakerymaster.data.model.AdjustedItemPayload
 import com.galrira.bakerymaster.data.model.UpdateOrderStatusRequest
 import com.galrira.bakerymaster.data.remote.RetrofitClient
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -129,6 +132,23 @@ class ShopKitchenOrdersTest : AppTestBase() {
         compose.onNodeWithText("Cancel Order #ORD-1?").assertExists()
         assertEquals("dispatched", pending.status)
         assertNull(pending.cancelledAt)
+    }
+
+    @Test
+    fun aLateReplyForAnEarlierFilterLeavesTheNewerFiltersList() {
+        openKitchenOrders()
+        val release = CountDownLatch(1)
+        stub.beforeServe = { if (it.requestURI.query == "status=pending") release.await(20, TimeUnit.SECONDS) }
+        filter("🕒 Pending")
+        filter("✅ Completed")
+        waitForText("✓ Rusk x 3 pack")
+        release.countDown()
+        // The pending list's reply arrives now; its call ends only after the app has taken it.
+        val client = RetrofitClient::class.java.getDeclaredField("okHttpClient").apply { isAccessible = true }.get(null) as OkHttpClient
+        compose.waitUntil(20_000) { client.dispatcher.runningCallsCount() == 0 }
+        compose.waitForIdle()
+        compose.onNodeWithText("✓ Rusk x 3 pack").assertExists()
+        compose.onNodeWithText("✓ Buns x 5 pcs").assertDoesNotExist()
     }
 
     @Test

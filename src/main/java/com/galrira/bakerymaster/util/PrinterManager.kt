@@ -274,6 +274,10 @@ object PrinterManager {
         }
     }
 
+    // WebViews whose page is still loading for a print job. Nothing else holds them, so without
+    // this one could be collected before onPageFinished and its job would never start.
+    val loadingPrintViews = mutableSetOf<WebView>()
+
     /**
      * Wraps a WebView-hosted HTML invoice and prints it natively via standard Android PrintManager.
      */
@@ -284,6 +288,7 @@ object PrinterManager {
         val webView = WebView(context)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
+                loadingPrintViews -= webView
                 // The adapter is created only after the HTML has loaded, so the document is not
                 // empty.
                 val printAdapter = webView.createPrintDocumentAdapter(jobName)
@@ -306,6 +311,7 @@ object PrinterManager {
             }
         }
 
+        loadingPrintViews += webView
         webView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null)
     }
 }

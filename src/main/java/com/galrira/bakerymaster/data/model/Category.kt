@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * A category with no nested items gets an empty list, and item_type falls back to "bakery".
  */
 data class Category(
-    @SerializedName("id")          val id: Int,
-    @SerializedName("name")        val name: String,
+    @SerializedName("id")          val id: Int = 0,
+    @SerializedName("name")        val name: String = "",
     @SerializedName("item_type")   val itemType: String? = "bakery",
     @SerializedName("description") val description: String? = null,
     @SerializedName("items")       val items: List<BakeryItem> = emptyList()

@@ -44,8 +44,9 @@ class RetrofitClient(private val context: Context) {
                     // The application context is used because the cached client outlives any
                     // single screen.
                     val sessionManager = SessionManager(context.applicationContext)
+                    // Headers only: bodies carry passwords and tokens, which the log must not keep.
                     val logging = HttpLoggingInterceptor().apply {
-                        level = HttpLoggingInterceptor.Level.BODY
+                        level = HttpLoggingInterceptor.Level.HEADERS
                         redactHeader("Authorization")
                         redactHeader("X-Auth-Token")
                     }

@@ -292,7 +292,8 @@ object KitchenSlipPrinter {
             totalOrdered += ordQty
             totalFulfilled += fillQty
 
-            val diff = fillQty - ordQty
+            // Rounded to three decimals, so fractional quantities print their real difference.
+            val diff = Math.round((fillQty - ordQty) * 1000.0) / 1000.0
             val diffHtml = if (isNoStockDispatch) {
                 "<span style='color:#dc2626; font-size:11px; font-weight:bold;'>❌ NO STOCK (0)</span>"
             } else if (diff < 0) {
@@ -973,7 +974,7 @@ object KitchenSlipPrinter {
                 val halfRate = slab.rate / 2.0
                 slab.cgst = Math.round(slab.taxable * (halfRate / 100.0) * 100.0) / 100.0
                 slab.sgst = Math.round(slab.taxable * (halfRate / 100.0) * 100.0) / 100.0
-                slab.totalTax = Math.round(slab.taxable * (slab.rate / 100.0) * 100.0) / 100.0
+                slab.totalTax = slab.cgst + slab.sgst
                 totalTaxableSupply += slab.taxable
                 totalCombinedGst += slab.totalTax
             }
@@ -1171,7 +1172,7 @@ object KitchenSlipPrinter {
                 val halfRate = slab.rate / 2.0
                 slab.cgst = Math.round(slab.taxable * (halfRate / 100.0) * 100.0) / 100.0
                 slab.sgst = Math.round(slab.taxable * (halfRate / 100.0) * 100.0) / 100.0
-                slab.totalTax = Math.round(slab.taxable * (slab.rate / 100.0) * 100.0) / 100.0
+                slab.totalTax = slab.cgst + slab.sgst
                 totalTaxableSupply += slab.taxable
                 totalCombinedGst += slab.totalTax
 

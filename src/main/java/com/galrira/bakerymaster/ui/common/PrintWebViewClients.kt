@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.galrira.bakerymaster.data.model.KitchenOrder
 import com.galrira.bakerymaster.data.model.RetailSale
+import com.galrira.bakerymaster.util.PrinterManager
 
 /**
  * Prints the page once it has loaded, as PrinterManager.printHtmlReceipt does: the adapter is made
@@ -19,7 +20,11 @@ open class HtmlPrintWebViewClient(
     private val jobName: String,
     private val paperSize: String
 ) : WebViewClient() {
+    // Held until the page has loaded, as printHtmlReceipt holds its own.
+    init { PrinterManager.loadingPrintViews += webView }
+
     override fun onPageFinished(view: WebView?, url: String?) {
+        PrinterManager.loadingPrintViews -= webView
         val printManager = context.getSystemService(Context.PRINT_SERVICE) as? PrintManager ?: return
         val mediaSize = when (paperSize.lowercase()) {
             "58mm" -> PrintAttributes.MediaSize("Thermal_58mm", "Thermal 58mm Roll", 2280, 8000)

@@ -122,14 +122,18 @@ fun ShopKitchenOrdersStatusScreen(
 
     // Reloads the list for the current selectedFilter. orders is replaced only on success, so a
     // failed reload leaves the previous list on screen under the error banner. Each call launches
-    // its own coroutine in the screen scope, and none cancels another.
+    // its own coroutine in the screen scope, and none cancels another; only the newest load's reply
+    // and end touch the list, the error and the spinner, so a late reply for another filter is dropped.
+    var loadSeq by remember { mutableStateOf(0) }
     fun loadOrders() {
+        val seq = ++loadSeq
         isLoading = true
         errorMsg = null
         scope.launch {
             try {
                 val api = RetrofitClient(context).getApiService()
                 val res = api.getShopKitchenOrders(selectedFilter)
+                if (seq != loadSeq) return@launch
                 // Success needs both a 2xx HTTP response and success == true in the body. A
                 // successful body with null data or null orders clears the list to empty.
                 if (res.isSuccessful && res.body()?.success == true) {
@@ -142,11 +146,11 @@ fun ShopKitchenOrdersStatusScreen(
             } catch (e: Exception) {
                 // Any exception, including one thrown while parsing the body, is reported as a
                 // network error.
-                errorMsg = "Network error: ${e.localizedMessage}"
+                if (seq == loadSeq) errorMsg = "Network error: ${e.localizedMessage}"
             } finally {
                 // Cleared in finally so the spinner ends whether the request succeeded, failed or
                 // threw.
-                isLoading = false
+                if (seq == loadSeq) isLoading = false
             }
         }
     }
@@ -552,7 +556,7 @@ fun ShopKitchenOrdersStatusScreen(
                                             // It opens the dialog in its "cancel now" form.
                                             if (canCancelBeforeBaking) {
                                                 OutlinedButton(
-                                                    onClick = { cancellingOrder = order },
+                                                    onClick = { cancelReasonText = ""; cancellingOrder = order },
                                                     border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFDC2626)),
                                                     colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFDC2626)),
                                                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
@@ -567,7 +571,7 @@ fun ShopKitchenOrdersStatusScreen(
                                             // form with a reason field.
                                             if (canCancelBakingInProgress) {
                                                 Button(
-                                                    onClick = { cancellingOrder = order },
+                                                    onClick = { cancelReasonText = ""; cancellingOrder = order },
                                                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFF59E0B), contentColor = Color.White),
                                                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
                                                     modifier = Modifier.height(32.dp),
