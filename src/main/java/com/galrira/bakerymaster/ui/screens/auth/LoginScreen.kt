@@ -39,7 +39,7 @@ import com.galrira.bakerymaster.data.local.SessionManager
 import com.galrira.bakerymaster.data.model.LoginRequest
 import com.galrira.bakerymaster.data.model.UserData
 import com.galrira.bakerymaster.data.remote.RetrofitClient
-import com.galrira.bakerymaster.ui.screens.auth.ComposableSingletonsLoginScreenKt as Singletons
+import com.galrira.bakerymaster.ui.screens.auth.LoginScreenSingletons as Singletons
 import com.galrira.bakerymaster.ui.theme.brandAmber
 import com.galrira.bakerymaster.ui.theme.brandBlueDeep
 import com.galrira.bakerymaster.ui.theme.brandCyanLight
@@ -60,10 +60,10 @@ fun LoginScreen(onLoginSuccess: (UserData) -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
     ) {
-        Surface(modifier = Modifier.size(96.dp), shape = CircleShape, content = Singletons.`lambda$1777944036`)
+        Surface(modifier = Modifier.size(96.dp), shape = CircleShape, content = Singletons.appLogo)
         Spacer(Modifier.height(12.dp))
         Text("Bakery Master", color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.ExtraBold)
-        Surface(shape = RoundedCornerShape(20.dp), color = Color(0x33FDE68A), content = Singletons.`lambda$990297758`)
+        Surface(shape = RoundedCornerShape(20.dp), color = Color(0x33FDE68A), content = Singletons.taglineBadge)
         Spacer(Modifier.height(28.dp))
         // Typed text, label and border read on the dark blue background.
         val fieldColors = OutlinedTextFieldDefaults.colors(
@@ -75,8 +75,8 @@ fun LoginScreen(onLoginSuccess: (UserData) -> Unit) {
             value = username,
             onValueChange = { username = it },
             label = { Text("Username") },
-            placeholder = Singletons.`lambda$155861860`,
-            leadingIcon = Singletons.`lambda$_875599357`,
+            placeholder = Singletons.usernamePlaceholder,
+            leadingIcon = Singletons.usernameLeadingIcon,
             singleLine = true,
             colors = fieldColors,
             modifier = Modifier.fillMaxWidth()
@@ -86,8 +86,8 @@ fun LoginScreen(onLoginSuccess: (UserData) -> Unit) {
             value = password,
             onValueChange = { password = it },
             label = { Text("Password") },
-            placeholder = Singletons.`lambda$783896155`,
-            leadingIcon = Singletons.`lambda$1687111994`,
+            placeholder = Singletons.passwordPlaceholder,
+            leadingIcon = Singletons.passwordLeadingIcon,
             singleLine = true,
             colors = fieldColors,
             visualTransformation = PasswordVisualTransformation(),

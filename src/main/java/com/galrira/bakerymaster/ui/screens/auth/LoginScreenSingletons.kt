@@ -25,10 +25,10 @@ import com.galrira.bakerymaster.R
 import com.galrira.bakerymaster.ui.theme.brandAmber
 
 // Shared composable lambdas used by the login screen.
-internal object ComposableSingletonsLoginScreenKt {
+internal object LoginScreenSingletons {
 
     // App logo filling its container
-    internal val `lambda$1777944036`: @Composable () -> Unit = {
+    internal val appLogo: @Composable () -> Unit = {
         Image(
             painter = painterResource(R.drawable.app_logo),
             contentDescription = "Baker Master Logo",
@@ -38,7 +38,7 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     // Tagline badge text
-    internal val `lambda$990297758`: @Composable () -> Unit = {
+    internal val taglineBadge: @Composable () -> Unit = {
         Text(
             text = "\u2728 ENTERPRISE POS & BAKERY SUITE",
             modifier = Modifier.padding(horizontal = 10.dp, vertical = 3.dp),
@@ -50,7 +50,7 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     // Username field placeholder
-    internal val `lambda$155861860`: @Composable () -> Unit = {
+    internal val usernamePlaceholder: @Composable () -> Unit = {
         Text(
             text = "e.g. shop1, production1, admin",
             color = Color(0xFF64748B),
@@ -59,7 +59,7 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     // Person icon centered in its box
-    internal val `lambda$1904844424`: @Composable () -> Unit = {
+    internal val personIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // The Box centers the 18 dp icon inside the 34 dp Surface it fills, leaving (34 - 18)
             // / 2 = 8 dp on every side. A null contentDescription makes screen readers skip the
@@ -74,17 +74,17 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     // Username field leading icon
-    internal val `lambda$_875599357`: @Composable () -> Unit = {
+    internal val usernameLeadingIcon: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.size(34.dp),
             shape = RoundedCornerShape(8.dp),
             color = Color(0xFF0F172A),
-            content = `lambda$1904844424`
+            content = personIcon
         )
     }
 
     // Password field placeholder
-    internal val `lambda$783896155`: @Composable () -> Unit = {
+    internal val passwordPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Enter your password",
             color = Color(0xFF64748B),
@@ -93,7 +93,7 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     // Lock icon centered in its box
-    internal val `lambda$_2071039873`: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // Same layout as the person icon: centering in the 34 dp Surface gives 8 dp on each
             // side of the 18 dp glyph. Keep both leading icons the same size so the username and
@@ -109,12 +109,12 @@ internal object ComposableSingletonsLoginScreenKt {
     }
 
     // Password field leading icon
-    internal val `lambda$1687111994`: @Composable () -> Unit = {
+    internal val passwordLeadingIcon: @Composable () -> Unit = {
         Surface(
             modifier = Modifier.size(34.dp),
             shape = RoundedCornerShape(8.dp),
             color = Color(0xFF0F172A),
-            content = `lambda$_2071039873`
+            content = lockIcon
         )
     }
 }

@@ -32,26 +32,26 @@ import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
 
 // Shared composable lambdas used by the shop home screen (top bar icons, POS card, list header and footer).
-object ComposableSingletonsShopHomeScreen {
+object ShopHomeScreenSingletons {
 
     /**
      * Each lambda is a val on an object, so every call site shares one instance instead of
      * building a new lambda each time the screen recomposes. All four top-bar icons are tinted
      * white.
      */
-    internal val `lambda$-155788879`: @Composable () -> Unit = {
+    internal val printerIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Print, contentDescription = "Thermal Printer Setup", tint = Color.White)
     }
 
-    internal val `lambda$-1081962712`: @Composable () -> Unit = {
+    internal val profileIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Storefront, contentDescription = "Edit Location / Profile", tint = Color.White)
     }
 
-    internal val `lambda$1756591529`: @Composable () -> Unit = {
+    internal val syncIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Refresh, contentDescription = "Sync", tint = Color.White)
     }
 
-    internal val `lambda$300178474`: @Composable () -> Unit = {
+    internal val logoutIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.AutoMirrored.Filled.ExitToApp, contentDescription = "Logout", tint = Color.White)
     }
 
@@ -59,7 +59,7 @@ object ComposableSingletonsShopHomeScreen {
      * The ColumnScope receiver means this lambda can only run as content of a Column-based
      * container. The inner Column fills the width and pads its content by 14dp on every side.
      */
-    internal val `lambda$-522998259`: @Composable ColumnScope.() -> Unit = {
+    internal val quickPosCard: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(14.dp),
             verticalArrangement = Arrangement.Center
@@ -90,7 +90,7 @@ object ComposableSingletonsShopHomeScreen {
     /**
      * The LazyItemScope receiver limits this header to use as an item inside a lazy list.
      */
-    internal val `lambda$-870641457`: @Composable LazyItemScope.() -> Unit = {
+    internal val branchOperationsTitle: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "\ud83d\uded2 Branch Operations & Point of Sale",
             modifier = Modifier.padding(top = 4.dp),
@@ -104,7 +104,7 @@ object ComposableSingletonsShopHomeScreen {
      * The arguments are positional, so they must follow TamilanBrandingFooter's parameter order:
      * the modifier, then the two colors.
      */
-    internal val `lambda$1597487117`: @Composable LazyItemScope.() -> Unit = {
+    internal val footer: @Composable LazyItemScope.() -> Unit = {
         TamilanBrandingFooter(
             Modifier.padding(top = 16.dp, bottom = 24.dp),
             TextMuted,
