@@ -434,7 +434,7 @@ fun ColumnScope.MatrixCardBody(
         }
         // A null response or null cancelledOrders counts as no cancellations, and the card is
         // skipped.
-        val cancelledList = getMatrixResponse(matrixResponse)?.cancelledOrders ?: emptyList()
+        val cancelledList = matrixResponse.value?.cancelledOrders ?: emptyList()
         if (cancelledList.isNotEmpty()) {
             Spacer(Modifier.height(16.dp))
             Card(

@@ -165,8 +165,8 @@ fun ConsolidatedBakingMatrixScreen(onBackClick: () -> Unit) {
 
     // Reading the values during composition makes them the effect keys, so changing the date or
     // view cancels the running load and starts a new one.
-    val selectedDate = getSelectedDateStr(selectedDateStr)
-    val selectedView = getSelectedViewFilter(selectedViewFilter)
+    val selectedDate = selectedDateStr.value
+    val selectedView = selectedViewFilter.value
 
     // Reload the matrix whenever the selected date or view filter changes
     LaunchedEffect(selectedDate, selectedView) {
@@ -174,19 +174,19 @@ fun ConsolidatedBakingMatrixScreen(onBackClick: () -> Unit) {
     }
 
     SyncProgressDialog(
-        isSyncing = getIsSyncing(isSyncing),
-        isSyncCompleted = getIsSyncCompleted(isSyncCompleted),
+        isSyncing = isSyncing.value,
+        isSyncCompleted = isSyncCompleted.value,
         title = "Syncing Merged Data Sheet..."
     ) {
         dismissSyncDialog(isSyncing, isSyncCompleted)
     }
 
-    if (getShowPrintOptionDialog(showPrintOptionDialog)) {
+    if (showPrintOptionDialog.value) {
         // Captured when the dialog composes; with no response loaded, printing still runs on empty
         // lists and the fallback kitchen name.
-        val matrix = getMatrixResponse(matrixResponse)?.matrix ?: emptyList()
-        val shops = getMatrixResponse(matrixResponse)?.shops ?: emptyList()
-        val kitchenName = getMatrixResponse(matrixResponse)?.kitchenName ?: "Master Production Kitchen"
+        val matrix = matrixResponse.value?.matrix ?: emptyList()
+        val shops = matrixResponse.value?.shops ?: emptyList()
+        val kitchenName = matrixResponse.value?.kitchenName ?: "Master Production Kitchen"
         // The confirm slot is empty because each format card in the body acts as its own
         // confirm; the cards print through KitchenSlipPrinter's two sheets.
         AlertDialog(
@@ -234,38 +234,7 @@ fun ConsolidatedBakingMatrixScreen(onBackClick: () -> Unit) {
     )
 }
 
-// State read and write helpers for the screen's filters, data and status flags,
-// plus the coroutine that loads the baking matrix and the dialog dismissal callbacks.
-
-private fun getSelectedDateFilter(state: MutableState<Int>): Int = state.value
-private fun setSelectedDateFilter(state: MutableState<Int>, value: Int) { state.value = value }
-
-private fun getCustomDate(state: MutableState<String>): String = state.value
-private fun setCustomDate(state: MutableState<String>, value: String) { state.value = value }
-
-private fun getSelectedDateStr(state: MutableState<String>): String = state.value
-private fun setSelectedDateStr(state: MutableState<String>, value: String) { state.value = value }
-
-private fun getSelectedViewFilter(state: MutableState<String>): String = state.value
-private fun setSelectedViewFilter(state: MutableState<String>, value: String) { state.value = value }
-
-internal fun getMatrixResponse(state: MutableState<BakingMatrixResponse?>): BakingMatrixResponse? = state.value
-private fun setMatrixResponse(state: MutableState<BakingMatrixResponse?>, response: BakingMatrixResponse?) { state.value = response }
-
-private fun getIsLoading(state: MutableState<Boolean>): Boolean = state.value
-private fun setIsLoading(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-private fun getErrorMessage(state: MutableState<String?>): String? = state.value
-private fun setErrorMessage(state: MutableState<String?>, value: String?) { state.value = value }
-
-private fun getIsSyncing(state: MutableState<Boolean>): Boolean = state.value
-private fun setIsSyncing(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-private fun getIsSyncCompleted(state: MutableState<Boolean>): Boolean = state.value
-private fun setIsSyncCompleted(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-
-private fun getShowPrintOptionDialog(state: MutableState<Boolean>): Boolean = state.value
-private fun setShowPrintOptionDialog(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+// The coroutine that loads the baking matrix, and the dialog dismissal callbacks.
 
 /**
  * Starts a baking matrix load for the selected date and view filter. With showSyncPopup the sync
@@ -287,47 +256,47 @@ private fun loadMatrix(
     val user = SessionManager(context).getUser()
     val kitchenId = if (user?.role == "production") user.id else null
     if (showSyncPopup) {
-        setIsSyncing(isSyncing, true)
-        setIsSyncCompleted(isSyncCompleted, false)
+        isSyncing.value = true
+        isSyncCompleted.value = false
     } else {
-        setIsLoading(isLoading, true)
+        isLoading.value = true
     }
     // Cleared before the request so an earlier failure's message does not show over a new attempt.
-    setErrorMessage(errorMessage, null)
+    errorMessage.value = null
     scope.launch {
         try {
             val apiService = RetrofitClient(context).getApiService()
             val response = apiService.getBakingMatrix(
-                getSelectedDateStr(selectedDateStr),
-                getSelectedViewFilter(selectedViewFilter),
+                selectedDateStr.value,
+                selectedViewFilter.value,
                 kitchenId
             )
             // Both the HTTP status and the body's success flag must pass. A null body counts as
             // failure. A successful body with null data still replaces the previous response with
             // null.
             if (response.isSuccessful && response.body()?.success == true) {
-                setMatrixResponse(matrixResponse, response.body()?.data)
+                matrixResponse.value = response.body()?.data
                 if (showSyncPopup) {
-                    setIsSyncCompleted(isSyncCompleted, true)
+                    isSyncCompleted.value = true
                     // Keep the completed state visible briefly before hiding the sync popup
                     delay(1000)
-                    setIsSyncing(isSyncing, false)
-                    setIsSyncCompleted(isSyncCompleted, false)
+                    isSyncing.value = false
+                    isSyncCompleted.value = false
                 }
             } else {
                 // Falls back to a fixed text when the body or its message is null.
-                setErrorMessage(errorMessage, response.body()?.message ?: "Failed to load merged data sheet.")
+                errorMessage.value = response.body()?.message ?: "Failed to load merged data sheet."
                 // Closes the sync popup on failure. isSyncCompleted stays false, so no completed
                 // state is shown.
-                setIsSyncing(isSyncing, false)
+                isSyncing.value = false
             }
         } catch (e: Exception) {
-            setErrorMessage(errorMessage, "Network error: ${e.localizedMessage}")
-            setIsSyncing(isSyncing, false)
+            errorMessage.value = "Network error: ${e.localizedMessage}"
+            isSyncing.value = false
         } finally {
             // Runs on every outcome. In sync mode isLoading was never set, so this only rewrites
             // false.
-            setIsLoading(isLoading, false)
+            isLoading.value = false
         }
     }
 }
@@ -339,12 +308,12 @@ private fun dismissSyncDialog(
     isSyncing: MutableState<Boolean>,
     isSyncCompleted: MutableState<Boolean>
 ) {
-    setIsSyncing(isSyncing, false)
-    setIsSyncCompleted(isSyncCompleted, false)
+    isSyncing.value = false
+    isSyncCompleted.value = false
 }
 
 private fun dismissPrintOptionDialog(showPrintOptionDialog: MutableState<Boolean>) {
-    setShowPrintOptionDialog(showPrintOptionDialog, false)
+    showPrintOptionDialog.value = false
 }
 
 // Body of the print-option dialog: one card per printing format.
@@ -571,9 +540,8 @@ private fun RowScope.TopBarActions(
 
 @Composable
 private fun ErrorMessageText(errorMessage: MutableState<String?>) {
-    val s = getErrorMessage(errorMessage)
     Text(
-        text = s!!,
+        text = errorMessage.value!!,
         modifier = Modifier.padding(10.dp),
         color = dangerText,
         fontSize = 12.sp,
@@ -609,26 +577,26 @@ private fun DateChip(
     selectedDateStr: MutableState<String>,
     customDate: MutableState<String>
 ) {
-    val selected = getSelectedDateFilter(selectedDateFilter) == index
+    val selected = selectedDateFilter.value == index
     // The handler is remembered only against index and dateFormat, but every state value is read
     // when the chip is clicked, so Custom Date copies whatever customDate holds at that moment.
-    val onClick: () -> Unit = remember<() -> kotlin.Unit>(
+    val onClick: () -> Unit = remember<() -> Unit>(
         index, dateFormat) {
             {
-                setSelectedDateFilter(selectedDateFilter, index)
+                selectedDateFilter.value = index
                 when (index) {
                     // Today and Yesterday are worked out from the device clock at click time, so a
                     // chip tapped after midnight gives the new day.
-                    0 -> setSelectedDateStr(selectedDateStr, dateFormat.format(Date()))
+                    0 -> selectedDateStr.value = dateFormat.format(Date())
                     1 -> {
                         val cal = Calendar.getInstance()
                         // Subtracting from DAY_OF_YEAR rolls over the year, so 1 January gives 31
                         // December of the year before.
                         cal.add(Calendar.DAY_OF_YEAR, -1)
-                        setSelectedDateStr(selectedDateStr, dateFormat.format(cal.getTime()))
+                        selectedDateStr.value = dateFormat.format(cal.getTime())
                     }
                     // This copies the custom text as it is, while applyCustomDate trims it first.
-                    2 -> setSelectedDateStr(selectedDateStr, getCustomDate(customDate))
+                    2 -> selectedDateStr.value = customDate.value
                     else -> Unit
                 }
             }
@@ -669,21 +637,20 @@ private fun AllProductsLabel(allCount: Int) {
  * Custom Date chip is clicked.
  */
 private fun onCustomDateChanged(customDate: MutableState<String>, it: String) {
-    setCustomDate(customDate, it)
+    customDate.value = it
 }
 
 private fun applyCustomDate(customDate: MutableState<String>, selectedDateStr: MutableState<String>) {
-    val s = getCustomDate(customDate)
-    // The cast fails on a null value, and trimming turns "  x " into "x".
-    setSelectedDateStr(selectedDateStr, (s as kotlin.String).trim())
+    // Trimming turns "  x " into "x".
+    selectedDateStr.value = customDate.value.trim()
 }
 
 private fun selectOrderedView(selectedViewFilter: MutableState<String>) {
-    setSelectedViewFilter(selectedViewFilter, "ordered")
+    selectedViewFilter.value = "ordered"
 }
 
 private fun selectAllView(selectedViewFilter: MutableState<String>) {
-    setSelectedViewFilter(selectedViewFilter, "all")
+    selectedViewFilter.value = "all"
 }
 
 @Composable
@@ -701,7 +668,7 @@ private fun SummaryRow(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
-            text = "\uD83D\uDCC5 " + getSelectedDateStr(selectedDateStr),
+            text = "\uD83D\uDCC5 " + selectedDateStr.value,
             color = textPrimary,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold
