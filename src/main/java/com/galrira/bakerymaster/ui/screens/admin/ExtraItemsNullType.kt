@@ -1,10 +1,10 @@
 package com.galrira.bakerymaster.ui.screens.admin
 
 /**
- * Yields null for any item, so every item maps to the same value.
+ * Yields null for any item, so every item reports the same content type.
  */
-object ExtraItemsDefaultKey : Function1<Any?, Void?> {
-    override fun invoke(it: Any?): Void? {
+object ExtraItemsNullType : Function1<Any?, Nothing?> {
+    override fun invoke(it: Any?): Nothing? {
         return null
     }
 }

@@ -8,7 +8,7 @@ import com.galrira.bakerymaster.data.model.Category
 class ItemsPriceManagerCategoryKeyLookup(
     private val key: Function1<Category, Any>,
     private val items: List<Category>
-) : Function1<Int, Any?> {
+) : Function1<Int, Any> {
     override fun invoke(index: Int): Any {
         return key(items[index])
     }

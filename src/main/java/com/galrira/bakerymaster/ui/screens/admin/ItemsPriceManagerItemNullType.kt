@@ -5,7 +5,7 @@ import com.galrira.bakerymaster.data.model.BakeryItem
 /**
  * Always returns null, so every item entry reports the same content type.
  */
-object ItemsPriceManagerSecondNullType : Function1<BakeryItem?, Nothing?> {
+object ItemsPriceManagerItemNullType : Function1<BakeryItem?, Nothing?> {
 
     override fun invoke(it: BakeryItem?): Nothing? {
         return null

@@ -5,7 +5,7 @@ import com.galrira.bakerymaster.data.model.BakeryItem
 /**
  * Maps a lazy-list index to that item's content type. The index must be within items.
  */
-class ItemsPriceManagerSecondTypeLookup(
+class ItemsPriceManagerItemTypeLookup(
     private val contentType: Function1<BakeryItem, Any?>,
     private val items: List<BakeryItem>
 ) : Function1<Int, Any?> {

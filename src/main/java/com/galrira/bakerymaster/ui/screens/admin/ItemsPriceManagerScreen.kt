@@ -262,7 +262,7 @@ fun ItemsPriceManagerScreen(onBackClick: () -> Unit) {
                 }
                 items(
                     cats.size,
-                    key = ItemsPriceManagerCategoryKeyLookup({ it.id }, cats)::invoke,
+                    key = ItemsPriceManagerCategoryKeyLookup({ it.id }, cats),
                     contentType = ItemsPriceManagerCategoryTypeLookup(ItemsPriceManagerCategoryNullType, cats),
                 ) { i -> ItemsPriceManagerCategoryChipContent(cats, selectedCategoryId)(this, i) }
             }
@@ -289,8 +289,8 @@ fun ItemsPriceManagerScreen(onBackClick: () -> Unit) {
             ) {
                 items(
                     shown.size,
-                    key = ItemsPriceManagerSecondKeyLookup({ it.id }, shown)::invoke,
-                    contentType = ItemsPriceManagerSecondTypeLookup(ItemsPriceManagerSecondNullType, shown),
+                    key = ItemsPriceManagerItemKeyLookup({ it.id }, shown),
+                    contentType = ItemsPriceManagerItemTypeLookup(ItemsPriceManagerItemNullType, shown),
                 ) { i ->
                     if (compactView.value) {
                         ItemsPriceManagerProductItem(
@@ -367,7 +367,7 @@ fun ItemsPriceManagerScreen(onBackClick: () -> Unit) {
                 items(
                     unitChoices.size,
                     key = UnitItemsKey({ it }, unitChoices),
-                    contentType = UnitItemsContentType(UnitItemsDefaultKey, unitChoices),
+                    contentType = UnitItemsContentType(UnitItemsNullType, unitChoices),
                 ) { i -> UnitItemsContent(unitChoices, editFullUnit)(this, i) }
             }
             DecimalField(editFullPrice, "Price (₹)")
