@@ -161,7 +161,6 @@ fun BakeryNavGraph(
         }
 
         composable(route = Screen.KitchenOrders.route) {
-            val userRole = sessionManager.getUser()?.role?.lowercase()
             // KitchenOrders is opened from both ProductionHome and AdminDashboard, and it carries
             // its own logout handler.
             KitchenOrdersScreen(

@@ -89,10 +89,9 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                 if (resp.isSuccessful) {
                     val body = resp.body()
                     if (body != null && body.success) {
-                        val parsedBody = body.data
                         // A successful response with no data counts as an empty bin and shows the
                         // empty state, not an error.
-                        deletedBills.value = parsedBody?.deletedBills ?: emptyList()
+                        deletedBills.value = body.data?.deletedBills ?: emptyList()
                     } else {
                         // This covers both a null body and success == false, using the server
                         // message when there is one.

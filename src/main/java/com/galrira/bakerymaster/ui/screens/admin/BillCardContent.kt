@@ -189,7 +189,7 @@ internal class BillCardContent(
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
                 ) {
-                    OutlinedButtonLabel()
+                    PurgeLabel()
                 }
                 Spacer(modifier = Modifier.width(8.dp))
                 // Selecting the bill opens the restore confirmation
@@ -207,7 +207,7 @@ internal class BillCardContent(
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
                 ) {
-                    ButtonLabel()
+                    RestoreLabel()
                 }
             }
         }
@@ -215,7 +215,7 @@ internal class BillCardContent(
 }
 
 @Composable
-private fun OutlinedButtonLabel() = Text("Purge", fontSize = 12.sp, fontWeight = FontWeight.Bold)
+private fun PurgeLabel() = Text("Purge", fontSize = 12.sp, fontWeight = FontWeight.Bold)
 
 @Composable
-private fun ButtonLabel() = Text("Restore", fontSize = 12.sp, fontWeight = FontWeight.Bold)
+private fun RestoreLabel() = Text("Restore", fontSize = 12.sp, fontWeight = FontWeight.Bold)

@@ -63,7 +63,7 @@ class CategoryItemsContent(private val items: List<Category>, private val editFu
         )
         // Only the chip whose id matches the shared state is drawn selected and outlined in brand
         // blue.
-        val isFull = editFullCategoryState.value == cat.id
+        val isSelected = editFullCategoryState.value == cat.id
         sourceInformationMarkerStart(composer, -1473109580, "CC(remember):ItemsPriceManagerScreen.kt#9igjgp")
         // The click handler is kept across recompositions and rebuilt only for a different category instance.
         val catChanged = composer.changedInstance(cat)
@@ -78,7 +78,7 @@ class CategoryItemsContent(private val items: List<Category>, private val editFu
         sourceInformationMarkerEnd(composer)
         // The label is remembered under a fixed key and built from the current category.
         FilterChip(
-            selected = isFull,
+            selected = isSelected,
             onClick = onClick as () -> Unit,
             label = rememberComposableLambda(356709898, true, CategoryChipLabel(cat)) as @Composable () -> Unit,
             colors = FilterChipDefaults.filterChipColors(
@@ -87,7 +87,7 @@ class CategoryItemsContent(private val items: List<Category>, private val editFu
                 selectedContainerColor = brandBlue,
                 selectedLabelColor = Color.White
             ),
-            border = BorderStroke(1.dp, if (isFull) brandBlue else borderMedium)
+            border = BorderStroke(1.dp, if (isSelected) brandBlue else borderMedium)
         )
         // This closes the group opened for this item and must stay balanced with
         // startReplaceGroup.

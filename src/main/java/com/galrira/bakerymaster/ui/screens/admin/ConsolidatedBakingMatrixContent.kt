@@ -135,20 +135,20 @@ fun ConsolidatedBakingMatrixContent(
                         selected = isSelected,
                         onClick = {
                             selectedDateFilter.value = filter
-                            val main = java.util.Calendar.getInstance()
+                            val calendar = java.util.Calendar.getInstance()
                             when (filter) {
                                 // Today and yesterday are formatted with the same dateFormat the
                                 // caller uses, so selectedDateStr keeps one format for these two
                                 // chips.
-                                0 -> selectedDateStr.value = dateFormat.format(main.time)
+                                0 -> selectedDateStr.value = dateFormat.format(calendar.time)
                                 1 -> {
                                     // Calendar rolls across month and year boundaries. For
                                     // example, the 1st of March becomes the last day of February,
                                     // and the 1st of January becomes the 31st of December of the
                                     // year before. Both today and yesterday use the default time
                                     // zone of getInstance().
-                                    main.add(java.util.Calendar.DAY_OF_MONTH, -1)
-                                    selectedDateStr.value = dateFormat.format(main.time)
+                                    calendar.add(java.util.Calendar.DAY_OF_MONTH, -1)
+                                    selectedDateStr.value = dateFormat.format(calendar.time)
                                 }
                                 // Copies whatever is in the custom field at click time, as typed.
                                 // It is not parsed or checked against dateFormat here. Later edits
@@ -614,5 +614,3 @@ fun MatrixRow(item: BakingMatrixItem, shops: List<TaggedShopHeader>) {
     // one, before the trailing spacer.
     Divider(color = borderSubtle, thickness = 0.5.dp)
 }
-
-// Whole quantities print without a trailing ".0"; fractions (kg items) keep theirs.

@@ -321,7 +321,7 @@ private fun dismissPrintOptionDialog(showPrintOptionDialog: MutableState<Boolean
 private fun printOptionsContent(
     context: Context,
     list: List<BakingMatrixItem>,
-    kName: String,
+    kitchenName: String,
     shopsList: List<TaggedShopHeader>,
     showPrintOptionDialog: MutableState<Boolean>,
     selectedDateStr: MutableState<String>
@@ -353,7 +353,7 @@ private fun printOptionsContent(
                         context,
                         selectedDateStr.value,
                         list,
-                        kName
+                        kitchenName
                     )
                 },
             shape = RoundedCornerShape(10.dp),
@@ -390,7 +390,7 @@ private fun printOptionsContent(
                         selectedDateStr.value,
                         list,
                         shopsList,
-                        kName
+                        kitchenName
                     )
                 },
             shape = RoundedCornerShape(10.dp),
@@ -685,9 +685,9 @@ private fun SummaryRow(
 
 // Column header label for a shop; shop numbers are shown 1-based.
 @Composable
-internal fun ShopHeader(sIdx: Int) {
+internal fun ShopHeader(shopIndex: Int) {
     Text(
-        "SHOP ${sIdx + 1}",
+        "SHOP ${shopIndex + 1}",
         fontSize = 9.sp,
         color = BrandCyanLight,
         fontWeight = FontWeight.Bold,

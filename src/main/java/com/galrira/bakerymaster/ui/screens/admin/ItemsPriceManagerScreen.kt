@@ -545,7 +545,7 @@ private fun StreamChips(stream: MutableState<String>) {
     }
 }
 
-// ── Helpers the card fragments call ──
+// ── Helpers the item cards call ──
 
 internal fun toggleItemSelection(selectedItemIds: SnapshotStateList<Int>, item: BakeryItem) {
     if (!selectedItemIds.remove(item.id)) selectedItemIds.add(item.id)

@@ -63,7 +63,7 @@ class UnitItemsContent(private val items: List<String>, private val editFullUnit
             "CN(u)*1703@88012L20,1704@88074L71,1705@88207L330,1701@87903L774:ItemsPriceManagerScreen.kt#frfihx"
         )
         // An empty state equals no unit string, so no chip is selected while no unit is set.
-        val isFull = editFullUnitState.value == u
+        val isSelected = editFullUnitState.value == u
         sourceInformationMarkerStart(composer, 1343070479, "CC(remember):ItemsPriceManagerScreen.kt#9igjgp")
         // The click handler is kept across recompositions and rebuilt only when the unit changes.
         val unitChanged = (((flags and 0x70) xor 0x30) > 0x20 && composer.changed(u)) || (flags and 0x30) == 0x20
@@ -75,7 +75,7 @@ class UnitItemsContent(private val items: List<String>, private val editFullUnit
         }
         sourceInformationMarkerEnd(composer)
         FilterChip(
-            selected = isFull,
+            selected = isSelected,
             onClick = onClick as () -> Unit,
             label = rememberComposableLambda(1825560526, true, UnitChipLabel(u)) as @Composable () -> Unit,
             colors = FilterChipDefaults.filterChipColors(
@@ -84,7 +84,7 @@ class UnitItemsContent(private val items: List<String>, private val editFullUnit
                 selectedContainerColor = brandBlueDark,
                 selectedLabelColor = Color.White
             ),
-            border = BorderStroke(1.dp, if (isFull) brandBlueDark else borderMedium)
+            border = BorderStroke(1.dp, if (isSelected) brandBlueDark else borderMedium)
         )
         // This closes the group opened for this item and must stay balanced with
         // startReplaceGroup.

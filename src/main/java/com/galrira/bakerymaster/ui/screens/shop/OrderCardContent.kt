@@ -52,10 +52,10 @@ import java.util.Locale
 @Composable
 internal fun ColumnScope.OrderCardContent(
     details: ShopKitchenOrderDetails,
-    statusBg: Any,
-    statusText: Any,
-    statusIcon: Any,
-    statusLabel: Any,
+    statusBg: Color,
+    statusText: Color,
+    statusIcon: String,
+    statusLabel: String,
     context: Context,
     user: UserData,
     showPrinterSettings: MutableState<Boolean>,
@@ -73,10 +73,8 @@ internal fun ColumnScope.OrderCardContent(
                 Text("#${details.orderNumber}", fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, color = brandBlueDark)
                 Text("📅 ${details.orderDate}", fontSize = 12.sp, color = textMuted)
             }
-            // statusBg and statusText are typed Any but cast to Color here, so callers must pass
-            // Color values or composition throws ClassCastException. The border reuses the text
-            // color at 30% alpha.
-            Surface(shape = RoundedCornerShape(8.dp), color = statusBg as Color, border = androidx.compose.foundation.BorderStroke(1.dp, (statusText as Color).copy(alpha = 0.3f))) {
+            // The border reuses the text color at 30% alpha.
+            Surface(shape = RoundedCornerShape(8.dp), color = statusBg, border = androidx.compose.foundation.BorderStroke(1.dp, statusText.copy(alpha = 0.3f))) {
                 StatusChip(statusIcon, statusLabel, statusText)
             }
         }
@@ -181,11 +179,11 @@ internal fun ColumnScope.OrderCardContent(
 private fun qty(d: Double): String = String.format(Locale.US, "%.2f", d).trimEnd('0').trimEnd('.')
 
 @Composable
-private fun StatusChip(statusIcon: Any, statusLabel: Any, statusText: Any) {
+private fun StatusChip(statusIcon: String, statusLabel: String, statusText: Color) {
     Text(
         "$statusIcon $statusLabel".trim(),
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-        color = statusText as Color,
+        color = statusText,
         fontSize = 11.sp,
         fontWeight = FontWeight.Bold
     )

@@ -98,17 +98,17 @@ internal fun ColumnScope.ShopB2BOrderCardContent(
         }
 
         // Quantity controls
-        val container = currentQty > 0
+        val hasQty = currentQty > 0
         // Highlighted only while the ordered quantity is above zero.
         Row(
             modifier = Modifier
                 .background(
-                    if (container) Color(0xFFEFF6FF) else Color.Transparent,
+                    if (hasQty) Color(0xFFEFF6FF) else Color.Transparent,
                     RoundedCornerShape(8.dp)
                 )
                 .border(
                     1.dp,
-                    if (container) BrandBlue else BorderMedium,
+                    if (hasQty) BrandBlue else BorderMedium,
                     RoundedCornerShape(8.dp)
                 ),
             verticalAlignment = Alignment.CenterVertically
@@ -172,7 +172,7 @@ internal fun ColumnScope.ShopB2BOrderCardContent(
                     }
                 },
                 textStyle = TextStyle(
-                    color = if (container) BrandBlueDark else TextMuted,
+                    color = if (hasQty) BrandBlueDark else TextMuted,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.ExtraBold,
                     textAlign = TextAlign.Center
@@ -200,7 +200,7 @@ internal fun ColumnScope.ShopB2BOrderCardContent(
             Text(
                 item.unit,
                 modifier = Modifier.padding(end = 4.dp),
-                color = if (container) BrandBlueDark else TextMuted,
+                color = if (hasQty) BrandBlueDark else TextMuted,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold
             )

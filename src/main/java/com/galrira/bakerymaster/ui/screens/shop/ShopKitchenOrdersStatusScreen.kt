@@ -435,7 +435,7 @@ fun ShopKitchenOrdersStatusScreen(
                                                 color = textMuted
                                             )
                                         }
-                                        val (bg, text, label) = orderStatusStyle(order.status)
+                                        val (bg, fg, label) = orderStatusStyle(order.status)
                                         Surface(
                                             shape = RoundedCornerShape(20.dp),
                                             color = bg
@@ -443,7 +443,7 @@ fun ShopKitchenOrdersStatusScreen(
                                             Text(
                                                 text = label,
                                                 modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
-                                                color = text,
+                                                color = fg,
                                                 fontSize = 11.sp,
                                                 fontWeight = FontWeight.Bold
                                             )
@@ -453,27 +453,27 @@ fun ShopKitchenOrdersStatusScreen(
                                     HorizontalDivider(color = borderLight, modifier = Modifier.padding(vertical = 10.dp))
 
                                     // Producer & Reference Display
-                                    val orderedByText = if (order.orderedByName != null) order.orderedByName else "Bakery Shop"
+                                    val orderedByText = order.orderedByName ?: "Bakery Shop"
                                     // Falls back to "Bakery Shop" when orderedByName is null,
                                     // which matches treating such orders as shop orders above.
                                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(bottom = 2.dp)) {
                                         Text("👨‍🍳 Produced by", color = textMuted, fontSize = 11.sp, modifier = Modifier.width(85.dp))
                                         // productionName falls back to "Kitchen", the same text
                                         // the cancellation dialog uses.
-                                        Text("${order.productionName ?: "Kitchen"}", color = textPrimary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                                        Text(order.productionName ?: "Kitchen", color = textPrimary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
                                     }
                                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(bottom = 2.dp)) {
                                         Text("📌 Requester", color = textMuted, fontSize = 11.sp, modifier = Modifier.width(85.dp))
-                                        Text("$orderedByText", color = textPrimary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                                        Text(orderedByText, color = textPrimary, fontWeight = FontWeight.Bold, fontSize = 12.sp)
                                     }
                                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(bottom = 2.dp)) {
                                         Text("🚚 Dispatcher", color = textMuted, fontSize = 11.sp, modifier = Modifier.width(85.dp))
                                         // An em dash shows when no dispatcher or reference is set.
-                                        Text("${order.dispatchedByName ?: "—"}", color = textPrimary, fontSize = 12.sp)
+                                        Text(order.dispatchedByName ?: "—", color = textPrimary, fontSize = 12.sp)
                                     }
                                     Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(bottom = 2.dp)) {
                                         Text("🔗 Ref Order", color = textMuted, fontSize = 11.sp, modifier = Modifier.width(85.dp))
-                                        Text("${order.referenceOrder ?: "—"}", color = textPrimary, fontSize = 12.sp)
+                                        Text(order.referenceOrder ?: "—", color = textPrimary, fontSize = 12.sp)
                                     }
 
                                     Spacer(modifier = Modifier.height(8.dp))

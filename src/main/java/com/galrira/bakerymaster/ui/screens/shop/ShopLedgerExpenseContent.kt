@@ -118,7 +118,7 @@ internal class ShopLedgerExpenseContent(
                 )
 
                 // Action for this expense; the click handler updates the ledger state
-                val handleColumnActionClick = androidx.compose.runtime.remember(scope, context, dateFormat, isAdmin, expense) {
+                val onDeleteExpense = androidx.compose.runtime.remember(scope, context, dateFormat, isAdmin, expense) {
                     // The MutableState holders are passed, not their values, so writes made by the
                     // handler reach the screen's state. Only the remember keys rebuild the
                     // handler.
@@ -140,7 +140,7 @@ internal class ShopLedgerExpenseContent(
                 }
                 // Sized to 24dp so it fits under the amount text.
                 IconButton(
-                    onClick = handleColumnActionClick,
+                    onClick = onDeleteExpense,
                     modifier = Modifier.size(24.dp)
                 ) {
                     ExpenseActionIconContent()

@@ -128,7 +128,7 @@ internal fun submitWrite(
     }
 }
 
-/** The small bold label inside the fragments' tinted badge surfaces. */
+/** The small bold label inside the ledger rows' tinted badge surfaces. */
 @Composable
 private fun BadgeText(text: String, color: Color) =
     Text(text, color = color, fontSize = 9.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp))
