@@ -19,6 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.galrira.bakerymaster.ui.theme.textHint
 
 /**
  * The whole row is one tap target that opens the studio link; the colours can be overridden, but
@@ -27,7 +28,7 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun TamilanBrandingFooter(
     modifier: Modifier = Modifier,
-    textColor: Color = Color(0xFF94A3B8),  // Elegant Slate Gray
+    textColor: Color = textHint,  // Elegant Slate Gray
     brandColor: Color = Color(0xFFFDE68A) // Light Amber for the brand text
 ) {
     val uriHandler = LocalUriHandler.current

@@ -36,12 +36,12 @@ private val LightColorScheme = lightColorScheme(
     onBackground      = TextPrimary,
     surface           = Color.White,
     onSurface         = TextPrimary,
-    surfaceVariant    = Color(0xFFF1F5F9),
+    surfaceVariant    = neutralSurface,
     onSurfaceVariant  = TextSecondary,
     surfaceContainer  = Color.White,
     surfaceContainerHigh = Color.White,
     surfaceContainerHighest = Color.White,
-    surfaceContainerLow = Color(0xFFF8FAFC),
+    surfaceContainerLow = AppBackground,
     surfaceContainerLowest = Color.White,
 )
 

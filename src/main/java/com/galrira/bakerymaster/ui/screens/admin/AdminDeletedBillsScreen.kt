@@ -53,6 +53,9 @@ import com.galrira.bakerymaster.data.model.ManageDeletedBillRequest
 import com.galrira.bakerymaster.data.remote.RetrofitClient
 import com.galrira.bakerymaster.ui.theme.dangerRed
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.appBackground
+import com.galrira.bakerymaster.ui.theme.textMuted
+import com.galrira.bakerymaster.ui.theme.textSecondary
 import java.text.DecimalFormat
 import kotlinx.coroutines.launch
 
@@ -133,7 +136,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = Color(0xFFDC2626),
+                    containerColor = dangerRed,
                     titleContentColor = Color.White
                 )
             )
@@ -143,14 +146,14 @@ fun AdminDeletedBillsScreen(navController: NavController) {
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding)
-                .background(Color(0xFFF8FAFC)),
+                .background(appBackground),
             contentAlignment = Alignment.TopStart
         ) {
             // The order of these branches matters. The spinner hides everything, and an error wins
             // over the list. A failed reload keeps the old list in state but shows only the error.
             if (isLoading.value) {
                 Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Color(0xFFDC2626))
+                    CircularProgressIndicator(color = dangerRed)
                 }
             } else if (errorMessage.value != null) {
                 Column(
@@ -162,7 +165,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                     Spacer(modifier = Modifier.height(16.dp))
                     Button(
                         onClick = { loadDeletedBills() },
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC2626))
+                        colors = ButtonDefaults.buttonColors(containerColor = dangerRed)
                     ) {
                         Text("Retry")
                     }
@@ -177,13 +180,13 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                     Spacer(modifier = Modifier.height(12.dp))
                     Text(
                         text = "Recycle Bin is Empty",
-                        color = Color(0xFF334155),
+                        color = textSecondary,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium
                     )
                     Text(
                         text = "No soft-deleted retail customer bills found.",
-                        color = Color(0xFF64748B),
+                        color = textMuted,
                         style = MaterialTheme.typography.bodyMedium
                     )
                 }
@@ -206,7 +209,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                                 horizontalArrangement = Arrangement.Start,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                Icon(Icons.Default.Info, null, tint = Color(0xFFDC2626))
+                                Icon(Icons.Default.Info, null, tint = dangerRed)
                                 Spacer(Modifier.width(8.dp))
                                 Text(
                                     text = "Found ${deletedBills.value.size} deleted bills. You can restore them back to active register or permanently purge.",
@@ -365,7 +368,7 @@ fun AdminDeletedBillsScreen(navController: NavController) {
                         }
                     },
                     enabled = !isProcessingAction.value,
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC2626))
+                    colors = ButtonDefaults.buttonColors(containerColor = dangerRed)
                 ) {
                     Text(if (isProcessingAction.value) "Erasing..." else "Permanently Delete")
                 }

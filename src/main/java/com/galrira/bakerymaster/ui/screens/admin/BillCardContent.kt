@@ -27,6 +27,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.data.model.DeletedBill
+import com.galrira.bakerymaster.ui.theme.DangerRed
+import com.galrira.bakerymaster.ui.theme.TextMuted
+import com.galrira.bakerymaster.ui.theme.TextPrimary
+import com.galrira.bakerymaster.ui.theme.neutralSurface
+import com.galrira.bakerymaster.ui.theme.textHint
 import java.text.DecimalFormat
 
 /**
@@ -53,47 +58,27 @@ internal class BillCardContent(
                     // Uses the same color values as the purge button's content color.
                     Text(
                         text = "Bill #${bill.billNumber}",
-                        color = Color(
-                            alpha = 255,
-                            red = 220,
-                            green = 38,
-                            blue = 38
-                        ),
+                        color = DangerRed,
                         fontSize = 16.sp,
                         fontWeight = FontWeight.ExtraBold
                     )
                     Text(
                         text = bill.shopName,
-                        color = Color(
-                            alpha = 255,
-                            red = 15,
-                            green = 23,
-                            blue = 42
-                        ),
+                        color = TextPrimary,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Bold
                     )
                 }
                 Text(
                     text = "₹${format.format(bill.grandTotal)}",
-                    color = Color(
-                        alpha = 255,
-                        red = 30,
-                        green = 41,
-                        blue = 59
-                    ),
+                    color = Color(0xFF1E293B),
                     fontSize = 18.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
             }
             Spacer(modifier = Modifier.height(8.dp))
             HorizontalDivider(
-                color = Color(
-                    alpha = 255,
-                    red = 241,
-                    green = 245,
-                    blue = 249
-                )
+                color = neutralSurface
             )
             Spacer(modifier = Modifier.height(8.dp))
             Row(
@@ -103,22 +88,12 @@ internal class BillCardContent(
             ) {
                 Text(
                     text = "Date: ${bill.saleDate}",
-                    color = Color(
-                        alpha = 255,
-                        red = 100,
-                        green = 116,
-                        blue = 139
-                    ),
+                    color = TextMuted,
                     fontSize = 12.sp
                 )
                 Text(
                     text = "Pay: ${bill.paymentMethod.uppercase()}",
-                    color = Color(
-                        alpha = 255,
-                        red = 71,
-                        green = 85,
-                        blue = 105
-                    ),
+                    color = Color(0xFF475569),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -127,12 +102,7 @@ internal class BillCardContent(
             if (!bill.customerName.isNullOrBlank()) {
                 Text(
                     text = "Customer: ${bill.customerName} ${if (!bill.customerPhone.isNullOrBlank()) "(${bill.customerPhone})" else ""}",
-                    color = Color(
-                        alpha = 255,
-                        red = 71,
-                        green = 85,
-                        blue = 105
-                    ),
+                    color = Color(0xFF475569),
                     fontSize = 12.sp
                 )
             }
@@ -141,12 +111,7 @@ internal class BillCardContent(
                 Spacer(modifier = Modifier.height(4.dp))
                 Text(
                     text = "Reason: ${bill.deleteReason}",
-                    color = Color(
-                        alpha = 255,
-                        red = 180,
-                        green = 83,
-                        blue = 9
-                    ),
+                    color = Color(0xFFB45309),
                     fontSize = 12.sp,
                     fontStyle = FontStyle.Italic
                 )
@@ -156,12 +121,7 @@ internal class BillCardContent(
             if (!bill.deletedAt.isNullOrBlank()) {
                 Text(
                     text = "Deleted: ${bill.deletedAt} ${if (!bill.deletedByName.isNullOrBlank()) "by ${bill.deletedByName}" else ""}",
-                    color = Color(
-                        alpha = 255,
-                        red = 148,
-                        green = 163,
-                        blue = 184
-                    ),
+                    color = textHint,
                     fontSize = 11.sp
                 )
             }
@@ -180,12 +140,7 @@ internal class BillCardContent(
                     onClick = onPurge,
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.outlinedButtonColors(
-                        contentColor = Color(
-                            alpha = 255,
-                            red = 220,
-                            green = 38,
-                            blue = 38
-                        )
+                        contentColor = DangerRed
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
                 ) {
@@ -198,12 +153,7 @@ internal class BillCardContent(
                     onClick = onRestore,
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = Color(
-                            alpha = 255,
-                            red = 16,
-                            green = 185,
-                            blue = 129
-                        )
+                        containerColor = Color(0xFF10B981)
                     ),
                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 6.dp)
                 ) {

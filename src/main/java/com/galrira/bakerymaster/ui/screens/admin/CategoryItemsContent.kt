@@ -22,6 +22,7 @@ import com.galrira.bakerymaster.data.model.Category
 import com.galrira.bakerymaster.ui.theme.borderMedium
 import com.galrira.bakerymaster.ui.theme.brandBlue
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.appBackground
 
 /**
  * Draws one category chip per position; a chip is selected when the shared state holds its id.
@@ -82,7 +83,7 @@ class CategoryItemsContent(private val items: List<Category>, private val editFu
             onClick = onClick as () -> Unit,
             label = rememberComposableLambda(356709898, true, CategoryChipLabel(cat)) as @Composable () -> Unit,
             colors = FilterChipDefaults.filterChipColors(
-                containerColor = Color(0xFFF8FAFC),
+                containerColor = appBackground,
                 labelColor = textPrimary,
                 selectedContainerColor = brandBlue,
                 selectedLabelColor = Color.White

@@ -65,6 +65,8 @@ import com.galrira.bakerymaster.ui.theme.cardBackground
 import com.galrira.bakerymaster.ui.theme.dangerBg
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.borderMedium
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 import java.text.SimpleDateFormat
 import kotlin.math.ceil
 import com.galrira.bakerymaster.ui.common.qtyText
@@ -271,8 +273,8 @@ fun ConsolidatedBakingMatrixContent(
             Surface(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 shape = RoundedCornerShape(8.dp),
-                color = Color(0xFFF1F5F9),
-                border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                color = neutralSurface,
+                border = BorderStroke(1.dp, borderSubtle)
             ) {
                 Row(
                     modifier = Modifier.padding(8.dp),
@@ -280,8 +282,8 @@ fun ConsolidatedBakingMatrixContent(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Icon(Icons.Default.Store, contentDescription = null, tint = Color(0xFF0284C7), modifier = Modifier.size(13.dp))
-                        Text("${shops.size} Locations", color = Color(0xFF0284C7), fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+                        Icon(Icons.Default.Store, contentDescription = null, tint = brandBlue, modifier = Modifier.size(13.dp))
+                        Text("${shops.size} Locations", color = brandBlue, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                     }
                     
                     // A Divider sized 1dp wide and 12dp high acts as a vertical separator between
@@ -289,17 +291,17 @@ fun ConsolidatedBakingMatrixContent(
                     Divider(modifier = Modifier.height(12.dp).width(1.dp), color = Color(0xFFBAE6FD))
                     
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Icon(Icons.Default.List, contentDescription = null, tint = Color(0xFF0284C7), modifier = Modifier.size(13.dp))
-                        Text("$totalOrders Shop Consolidated Orders", color = Color(0xFF0284C7), fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+                        Icon(Icons.Default.List, contentDescription = null, tint = brandBlue, modifier = Modifier.size(13.dp))
+                        Text("$totalOrders Shop Consolidated Orders", color = brandBlue, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                     }
 
                     Divider(modifier = Modifier.height(12.dp).width(1.dp), color = Color(0xFFBAE6FD))
                     
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        Icon(Icons.Default.CalendarToday, contentDescription = null, tint = Color(0xFF0284C7), modifier = Modifier.size(11.dp))
+                        Icon(Icons.Default.CalendarToday, contentDescription = null, tint = brandBlue, modifier = Modifier.size(11.dp))
                         // Shows the applied date, which for Custom may differ from the text still
                         // in the input field.
-                        Text(selectedDateStr.value, color = Color(0xFF0284C7), fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
+                        Text(selectedDateStr.value, color = brandBlue, fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }
@@ -357,7 +359,7 @@ fun ColumnScope.MatrixCardBody(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(Color(0xFFF1F5F9))
+                .background(neutralSurface)
                 .padding(vertical = 6.dp, horizontal = 4.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
@@ -524,7 +526,7 @@ fun MatrixRow(item: BakingMatrixItem, shops: List<TaggedShopHeader>) {
                     // row.
                     Text(
                         text = "0",
-                        color = Color(0xFFCBD5E1),
+                        color = borderMedium,
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Medium
                     )
@@ -562,7 +564,7 @@ fun MatrixRow(item: BakingMatrixItem, shops: List<TaggedShopHeader>) {
         Box(
             modifier = Modifier
                 .width(62.dp)
-                .background(Color(0xFFF8FAFC))
+                .background(appBackground)
                 .fillMaxHeight(),
             contentAlignment = Alignment.Center
         ) {

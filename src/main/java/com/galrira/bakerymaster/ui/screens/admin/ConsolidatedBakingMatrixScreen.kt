@@ -64,6 +64,8 @@ import com.galrira.bakerymaster.ui.theme.brandBlueDark
 import com.galrira.bakerymaster.ui.theme.dangerText
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import com.galrira.bakerymaster.ui.theme.textSecondary
+import com.galrira.bakerymaster.ui.theme.BrandEmerald
+import com.galrira.bakerymaster.ui.theme.dangerBg
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -395,7 +397,7 @@ private fun printOptionsContent(
                 },
             shape = RoundedCornerShape(10.dp),
             colors = CardDefaults.cardColors(containerColor = Color(0xFFECFDF5)),
-            border = BorderStroke(1.5.dp, Color(0xFF059669))
+            border = BorderStroke(1.5.dp, BrandEmerald)
         ) {
             Column(
                 modifier = Modifier.padding(14.dp),
@@ -747,7 +749,7 @@ fun ColumnScope.CancelledOrdersContent(cancelledList: List<CancelledOrderInfo>) 
                 }
                 Surface(
                     shape = RoundedCornerShape(4.dp),
-                    color = Color(0xFFFEE2E2),
+                    color = dangerBg,
                 ) {
                     // Kotlin's uppercase() ignores the device locale, so the badge text is the
                     // same on every device.
@@ -760,7 +762,7 @@ fun ColumnScope.CancelledOrdersContent(cancelledList: List<CancelledOrderInfo>) 
             }
             // A divider follows every row, including the last, so the list always ends with a
             // line.
-            HorizontalDivider(color = Color(0xFFFEE2E2))
+            HorizontalDivider(color = dangerBg)
         }
     }
 }

@@ -45,6 +45,10 @@ import com.galrira.bakerymaster.ui.theme.dangerText
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import com.galrira.bakerymaster.ui.theme.textSecondary
+import com.galrira.bakerymaster.ui.theme.BrandAmberLight
+import com.galrira.bakerymaster.ui.theme.WarningBg
+import com.galrira.bakerymaster.ui.theme.brandCyanLight
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 
 /**
  * Card body for one item, drawn inside the caller's column. It keeps no state of its own: every
@@ -115,15 +119,15 @@ internal fun ColumnScope.ItemPriceCardContent(
                 if (!item.productionUnitName.isNullOrBlank()) {
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = Color(4291623921L),
+                        color = Color(0xFFCCFBF1),
                         border = BorderStroke(
                             1.dp,
-                            Color(4288280292L),
+                            Color(0xFF99F6E4),
                         ),
                     ) {
                         Text(
                             text = "\u2699\uFE0F ${item.productionUnitName}",
-                            color = Color(4283212611L),
+                            color = Color(0xFF4CA343),
                             fontSize = 10.sp,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier.padding(
@@ -135,15 +139,15 @@ internal fun ColumnScope.ItemPriceCardContent(
                 } else {
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = Color(4294898631L),
+                        color = WarningBg,
                         border = BorderStroke(
                             1.dp,
-                            Color(4294829706L),
+                            Color(0xFFFDE68A),
                         ),
                     ) {
                         Text(
                             text = "\u26A0\uFE0F No Unit",
-                            color = Color(4287727889L),
+                            color = Color(0xFF918911),
                             fontSize = 10.sp,
                             fontWeight = FontWeight.Bold,
                             modifier = Modifier.padding(
@@ -158,12 +162,12 @@ internal fun ColumnScope.ItemPriceCardContent(
                 val isItemSweets = (item.itemType ?: "bakery") == "sweets"
                 Surface(
                     shape = RoundedCornerShape(6.dp),
-                    color = if (isItemSweets) Color(4294174975L) else Color(4292932350L),
-                    border = BorderStroke(1.dp, if (isItemSweets) Color(4292392190L) else Color(4290438909L)),
+                    color = if (isItemSweets) Color(0xFFF3E8FF) else brandCyanLight,
+                    border = BorderStroke(1.dp, if (isItemSweets) Color(0xFFD8B4FE) else Color(0xFFBAE6FD)),
                 ) {
                     Text(
                         text = "${if (isItemSweets) "\uD83C\uDF77" else "\uD83E\uDD50"} ${if (isItemSweets) "Sweets" else "Bakery"}",
-                        color = if (isItemSweets) Color(4286456526L) else Color(4278413729L),
+                        color = if (isItemSweets) Color(0xFF7E22CE) else brandBlueDark,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.padding(
@@ -211,11 +215,11 @@ internal fun ColumnScope.ItemPriceCardContent(
                 // colour, 12.0 the third, 18.0 the fourth, and anything above 18 the last. A zero
                 // or negative rate gets the exempt colour.
                 val (gstBg, gstFg) = when {
-                    item.gstPercent <= 0.0 -> Pair(Color(4294047225L), Color(4282865001L))
-                    item.gstPercent <= 5.0 -> Pair(Color(4292932350L), Color(4278413729L))
-                    item.gstPercent <= 12.0 -> Pair(Color(4294898631L), Color(4290007817L))
-                    item.gstPercent <= 18.0 -> Pair(Color(4294174975L), Color(4286456526L))
-                    else -> Pair(Color(4294960358L), Color(4290646588L))
+                    item.gstPercent <= 0.0 -> Pair(neutralSurface, Color(0xFF475569))
+                    item.gstPercent <= 5.0 -> Pair(brandCyanLight, brandBlueDark)
+                    item.gstPercent <= 12.0 -> Pair(BrandAmberLight, Color(0xFFB45309))
+                    item.gstPercent <= 18.0 -> Pair(Color(0xFFF3E8FF), Color(0xFF7E22CE))
+                    else -> Pair(Color(0xFFFFE4E6), Color(0xFFBE123C))
                 }
                 Surface(
                     shape = RoundedCornerShape(4.dp),
@@ -248,7 +252,7 @@ internal fun ColumnScope.ItemPriceCardContent(
 
         // ── Divider ──
         HorizontalDivider(
-            color = Color(4294047225L),
+            color = neutralSurface,
         )
 
         Spacer(modifier = Modifier.height(6.dp))
@@ -322,7 +326,7 @@ internal fun ColumnScope.ItemPriceCardContent(
                     modifier = Modifier.size(30.dp),
                     shape = RoundedCornerShape(8.dp),
                     colors = IconButtonDefaults.filledTonalIconButtonColors(
-                        containerColor = Color(4292932350L),
+                        containerColor = brandCyanLight,
                         contentColor = brandBlueDark,
                     ),
                 ) {

@@ -16,6 +16,7 @@ import com.galrira.bakerymaster.data.model.Category
 import com.galrira.bakerymaster.ui.theme.borderMedium
 import com.galrira.bakerymaster.ui.theme.brandBlue
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.appBackground
 
 /**
  * Renders the category filter chip at index. The chip reads and writes the shared selected
@@ -54,7 +55,7 @@ class ItemsPriceManagerCategoryChipContent(
                 }
             },
             colors = FilterChipDefaults.filterChipColors(
-                containerColor = Color(0xFFF8FAFC),
+                containerColor = appBackground,
                 labelColor = textPrimary,
                 selectedContainerColor = brandBlue,
                 selectedLabelColor = Color.White

@@ -47,6 +47,7 @@ import com.galrira.bakerymaster.ui.theme.neutralSurface
 import com.galrira.bakerymaster.ui.theme.notSyncedLight
 import com.galrira.bakerymaster.ui.theme.successGreen
 import com.galrira.bakerymaster.ui.theme.textMuted
+import com.galrira.bakerymaster.ui.theme.appBackground
 
 /**
  * Renders one row of the price list. The row only writes into the shared state holders passed in.
@@ -114,7 +115,7 @@ class ItemsPriceManagerProductItem(
                         .padding(end = 12.dp)
                         .size(24.dp)
                         .background(
-                            color = if (isSelected) brandBlue else Color(0xFFF8FAFC),
+                            color = if (isSelected) brandBlue else appBackground,
                             shape = CircleShape
                         )
                         .border(

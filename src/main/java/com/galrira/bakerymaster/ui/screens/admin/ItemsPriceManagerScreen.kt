@@ -428,7 +428,7 @@ fun ItemsPriceManagerScreen(onBackClick: () -> Unit) {
             }
         }) {
             bulkItemsList.forEachIndexed { index, state ->
-                Card(border = BorderStroke(1.dp, borderSubtle), colors = CardDefaults.cardColors(containerColor = Color(0xFFF8FAFC))) {
+                Card(border = BorderStroke(1.dp, borderSubtle), colors = CardDefaults.cardColors(containerColor = appBackground)) {
                     BulkItemEntryContent(state, index, bulkItemsList)
                 }
             }

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.galrira.bakerymaster.ui.theme.borderMedium
 import com.galrira.bakerymaster.ui.theme.brandBlueDark
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.appBackground
 
 /**
  * Draws one unit chip per position; a chip is selected when the shared state holds that unit
@@ -79,7 +80,7 @@ class UnitItemsContent(private val items: List<String>, private val editFullUnit
             onClick = onClick as () -> Unit,
             label = rememberComposableLambda(1825560526, true, UnitChipLabel(u)) as @Composable () -> Unit,
             colors = FilterChipDefaults.filterChipColors(
-                containerColor = Color(0xFFF8FAFC),
+                containerColor = appBackground,
                 labelColor = textPrimary,
                 selectedContainerColor = brandBlueDark,
                 selectedLabelColor = Color.White

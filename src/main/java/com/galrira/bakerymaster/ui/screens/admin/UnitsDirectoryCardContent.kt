@@ -28,6 +28,10 @@ import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.data.model.UnitItem
 import com.galrira.bakerymaster.ui.theme.dangerBg
 import com.galrira.bakerymaster.ui.theme.successBg
+import com.galrira.bakerymaster.ui.theme.BrandAmberLight
+import com.galrira.bakerymaster.ui.theme.borderMedium
+import com.galrira.bakerymaster.ui.theme.brandCyanLight
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 
 /**
  * Body of one unit card, drawn inside the caller's column. The edit and delete states are only
@@ -68,7 +72,7 @@ internal fun ColumnScope.UnitsDirectoryCardContent(
                     Surface(
                         modifier = Modifier.padding(top = 4.dp),
                         shape = RoundedCornerShape(4.dp),
-                        color = Color(0xFFE0F2FE)
+                        color = brandCyanLight
                     ) { GstinBadgeContent(unit) }
                 }
                 // Only a value of exactly 1 counts as enabled. Zero, any other number or a missing
@@ -77,14 +81,14 @@ internal fun ColumnScope.UnitsDirectoryCardContent(
                     Surface(
                         modifier = Modifier.padding(top = 2.dp),
                         shape = RoundedCornerShape(4.dp),
-                        color = Color(0xFFDCFCE7)
+                        color = successBg
                     ) { GstEnabledLabel() }
                 } else {
                     Surface(
                         modifier = Modifier.padding(top = 2.dp),
                         shape = RoundedCornerShape(4.dp),
-                        color = Color(0xFFF1F5F9),
-                        border = BorderStroke(1.dp, Color(0xFFCBD5E1))
+                        color = neutralSurface,
+                        border = BorderStroke(1.dp, borderMedium)
                     ) { GstDisabledLabel() }
                 }
             }
@@ -104,7 +108,7 @@ internal fun ColumnScope.UnitsDirectoryCardContent(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(6.dp),
-                color = Color(0xFFFEF3C7)
+                color = BrandAmberLight
             ) { ShopDetailsContent(unit) }
         }
         val phone = unit.phone

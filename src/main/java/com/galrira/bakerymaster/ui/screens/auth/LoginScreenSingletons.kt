@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.R
 import com.galrira.bakerymaster.ui.theme.brandAmber
+import com.galrira.bakerymaster.ui.theme.textMuted
 
 // Shared composable lambdas used by the login screen.
 internal object LoginScreenSingletons {
@@ -53,7 +54,7 @@ internal object LoginScreenSingletons {
     internal val usernamePlaceholder: @Composable () -> Unit = {
         Text(
             text = "e.g. shop1, production1, admin",
-            color = Color(0xFF64748B),
+            color = textMuted,
             fontSize = 13.sp
         )
     }
@@ -87,7 +88,7 @@ internal object LoginScreenSingletons {
     internal val passwordPlaceholder: @Composable () -> Unit = {
         Text(
             text = "Enter your password",
-            color = Color(0xFF64748B),
+            color = textMuted,
             fontSize = 13.sp
         )
     }

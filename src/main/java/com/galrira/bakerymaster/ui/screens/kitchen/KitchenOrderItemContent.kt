@@ -37,6 +37,12 @@ import com.galrira.bakerymaster.data.model.KitchenOrderItem
 import com.galrira.bakerymaster.ui.theme.brandBlue
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.WarningBg
+import com.galrira.bakerymaster.ui.theme.borderMedium
+import com.galrira.bakerymaster.ui.theme.brandCyanLight
+import com.galrira.bakerymaster.ui.theme.dangerBg
+import com.galrira.bakerymaster.ui.theme.dangerRed
+import com.galrira.bakerymaster.ui.theme.successBg
 
 /**
  * Renders one kitchen order line. Quantity and note are stored per item.id as raw strings, so
@@ -120,7 +126,7 @@ fun KitchenOrderItemContent(
                     unfocusedContainerColor = Color.White,
                     cursorColor = brandBlue,
                     focusedBorderColor = brandBlue,
-                    unfocusedBorderColor = Color(0xFFCBD5E1)
+                    unfocusedBorderColor = borderMedium
                 )
             )
             // Reset writes "0" as the quantity and a fixed note in the same click. Both maps
@@ -131,7 +137,7 @@ fun KitchenOrderItemContent(
                     adjustedNotesMap[item.id] = "Order Not Available/Exhausted by the Kitchen"
                 },
                 shape = RoundedCornerShape(6.dp),
-                colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFDC2626)),
+                colors = ButtonDefaults.outlinedButtonColors(contentColor = dangerRed),
                 border = BorderStroke(1.dp, Color(0xFFFCA5A5)),
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 6.dp)
             ) {
@@ -146,13 +152,13 @@ fun KitchenOrderItemContent(
                 currentFulQty == 0.0 -> {
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = Color(0xFFFEE2E2) // Very light red
+                        color = dangerBg // Very light red
                     ) {
                         Text(
                             text = " ZERO ",
                             fontSize = 8.sp,
                             fontWeight = FontWeight.ExtraBold,
-                            color = Color(0xFFDC2626),
+                            color = dangerRed,
                             modifier = Modifier.padding(horizontal = 7.dp, vertical = 3.dp)
                         )
                     }
@@ -160,7 +166,7 @@ fun KitchenOrderItemContent(
                 diff < 0 -> {
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = Color(0xFFFEF3C7)
+                        color = WarningBg
                     ) {
                         // diff is negative here, so the sign prints as well, e.g. -1.5 shows
                         // "Short by -1.5". "%.1f" follows the default locale, so the decimal
@@ -177,7 +183,7 @@ fun KitchenOrderItemContent(
                 diff > 0 -> {
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = Color(0xFFE0F2FE)
+                        color = brandCyanLight
                     ) {
                         // diff is positive here, so 0.25 prints "Extra 0.3", because Java's
                         // formatter rounds half up.
@@ -195,7 +201,7 @@ fun KitchenOrderItemContent(
                     // comparison with NaN is false.
                     Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = Color(0xFFDCFCE7)
+                        color = successBg
                     ) {
                         Text(
                             text = " GOOD ",
@@ -238,7 +244,7 @@ fun KitchenOrderItemContent(
                 unfocusedContainerColor = Color.White,
                 cursorColor = brandBlue,
                 focusedBorderColor = brandBlue,
-                unfocusedBorderColor = Color(0xFFCBD5E1)
+                unfocusedBorderColor = borderMedium
             )
         )
     }

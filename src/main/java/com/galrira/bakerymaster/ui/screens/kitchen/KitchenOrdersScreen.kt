@@ -63,6 +63,7 @@ import com.galrira.bakerymaster.ui.theme.brandBlueDeep
 import com.galrira.bakerymaster.ui.theme.successGreen
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -201,7 +202,7 @@ fun KitchenOrdersScreen(onLogoutClick: () -> Unit, onBackClick: () -> Unit) {
                                     // An admin sees every kitchen's orders, so each says whose it is.
                                     if (isAdmin) Text("🍳 ${order.productionUnitName.orEmpty()}", fontSize = 11.sp, color = textMuted)
                                 }
-                                Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFF1F5F9)) { OrderStatusLabel(order) }
+                                Surface(shape = RoundedCornerShape(6.dp), color = neutralSurface) { OrderStatusLabel(order) }
                             }
                             if (!order.notes.isNullOrBlank()) Text("📝 ${order.notes}", fontSize = 12.sp, color = textMuted, modifier = Modifier.padding(top = 4.dp))
                             HorizontalDivider(Modifier.padding(vertical = 6.dp))

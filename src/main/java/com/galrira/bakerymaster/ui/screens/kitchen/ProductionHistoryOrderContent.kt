@@ -31,6 +31,7 @@ import com.galrira.bakerymaster.ui.theme.SuccessBg
 import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
 import com.galrira.bakerymaster.ui.theme.WarningBg
+import com.galrira.bakerymaster.ui.theme.BrandCyanLight
 
 // Content of a single order card in the production history list.
 @Composable
@@ -56,8 +57,8 @@ fun ColumnScope.HistoryOrderCard(
             // WarningBg.
             val statusBackgroundColor = when(order.status.lowercase()) {
                 "completed" -> SuccessBg
-                "dispatched" -> Color(0xFFE0F2FE)
-                "preparing" -> Color(0xFFFEF3C7)
+                "dispatched" -> BrandCyanLight
+                "preparing" -> WarningBg
                 else -> WarningBg
             }
             // This only picks the badge background; OrderStatusLabel draws the text inside it.

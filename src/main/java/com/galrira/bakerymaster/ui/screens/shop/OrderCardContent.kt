@@ -46,6 +46,8 @@ import com.galrira.bakerymaster.ui.theme.successGreen
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import com.galrira.bakerymaster.ui.theme.textSecondary
+import com.galrira.bakerymaster.ui.theme.borderMedium
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 import com.galrira.bakerymaster.util.PrinterManager
 import java.util.Locale
 
@@ -95,8 +97,8 @@ internal fun ColumnScope.OrderCardContent(
             Surface(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp),
                 shape = RoundedCornerShape(8.dp),
-                color = if (isChanged) Color(0xFFF8FAFC) else Color.Transparent,
-                border = if (isChanged) androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFE2E8F0)) else null
+                color = if (isChanged) appBackground else Color.Transparent,
+                border = if (isChanged) androidx.compose.foundation.BorderStroke(1.dp, borderSubtle) else null
             ) {
                 ItemRow(isChanged, item, diff, finalQty, item.quantity)
             }
@@ -107,7 +109,7 @@ internal fun ColumnScope.OrderCardContent(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(Color(0xFFF1F5F9), RoundedCornerShape(6.dp))
+                    .background(neutralSurface, RoundedCornerShape(6.dp))
                     .padding(horizontal = 10.dp, vertical = 6.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
@@ -167,7 +169,7 @@ internal fun ColumnScope.OrderCardContent(
                     modifier = Modifier.weight(0.8f),
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFF64758B)),
-                    border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFCBD5E1)),
+                    border = androidx.compose.foundation.BorderStroke(1.dp, borderMedium),
                     contentPadding = PaddingValues(8.dp, 6.dp)
                 ) { DeleteLabel() }
             }

@@ -49,6 +49,7 @@ import com.galrira.bakerymaster.ui.theme.BrandBlueDark
 import com.galrira.bakerymaster.ui.theme.DangerText
 import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 
 import java.util.Locale
 
@@ -75,8 +76,8 @@ internal fun ColumnScope.ShopB2BOrderCardContent(
         // Item info
         Surface(
             shape = RoundedCornerShape(6.dp),
-            color = if ((item.sortOrder ?: 0) > 0) Color(0xFFEFF6FF) else Color(0xFFF1F5F9),
-            border = BorderStroke(1.dp, if ((item.sortOrder ?: 0) > 0) Color(0xFFBFDBFE) else Color(0xFFCBD5E1))
+            color = if ((item.sortOrder ?: 0) > 0) Color(0xFFEFF6FF) else neutralSurface,
+            border = BorderStroke(1.dp, if ((item.sortOrder ?: 0) > 0) Color(0xFFBFDBFE) else BorderMedium)
         ) {
             Text(
                 text = if ((item.sortOrder ?: 0) > 0) "#${item.sortOrder}" else "—",

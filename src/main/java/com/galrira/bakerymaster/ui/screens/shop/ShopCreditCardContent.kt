@@ -20,6 +20,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
+import com.galrira.bakerymaster.ui.theme.BrandBlueDark
+import com.galrira.bakerymaster.ui.theme.SuccessGreen
 
 /**
  * One credit entry's card row. The shared state holders are only read here to be handed to
@@ -55,7 +57,7 @@ class ShopCreditCardContent(
                         Surface(shape = RoundedCornerShape(4.dp), color = Color(if (isCash) 0xFFDCFCE7 else 0xFFEFF6FF)) { ShopCreditBadge(isCash) }
                         // The spacer sits inside the same check, so there is no stray gap after
                         // the badge when shopName is null or blank.
-                        if (!credit.shopName.isNullOrBlank()) { androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp)); Text("🏬 ${credit.shopName}", color = Color(0xFF0369A1), fontSize = 10.sp, fontWeight = FontWeight.Bold) }
+                        if (!credit.shopName.isNullOrBlank()) { androidx.compose.foundation.layout.Spacer(Modifier.width(6.dp)); Text("🏬 ${credit.shopName}", color = BrandBlueDark, fontSize = 10.sp, fontWeight = FontWeight.Bold) }
                     }
                     androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(4.dp))
                     Text(credit.title, color = TextPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
@@ -64,7 +66,7 @@ class ShopCreditCardContent(
                 androidx.compose.foundation.layout.Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.End) {
                     // Always shows two decimals, e.g. 1234.5 becomes "+ ₹1234.50". The decimal
                     // mark follows the device's default locale.
-                    Text("+ ₹${"%.2f".format(credit.amount)}", color = Color(0xFF16A34A), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
+                    Text("+ ₹${"%.2f".format(credit.amount)}", color = SuccessGreen, fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
                     IconButton(
                         onClick = { ShopCreditAction(credit, scope, context, selectedShopId, isLoading, errorMsg, todayStr, dateFormat, selectedDateFilter, customStartDate, customEndDate, isAdmin, ledgerData) },
                         modifier = Modifier.size(24.dp)

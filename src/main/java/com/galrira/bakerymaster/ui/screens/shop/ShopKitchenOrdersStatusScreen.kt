@@ -80,6 +80,11 @@ import com.galrira.bakerymaster.ui.theme.dangerText
 import com.galrira.bakerymaster.ui.theme.textMuted
 import com.galrira.bakerymaster.ui.theme.textPrimary
 import com.galrira.bakerymaster.ui.theme.textSecondary
+import com.galrira.bakerymaster.ui.theme.WarningBg
+import com.galrira.bakerymaster.ui.theme.borderSubtle
+import com.galrira.bakerymaster.ui.theme.neutralSurface
+import com.galrira.bakerymaster.ui.theme.successBg
+import com.galrira.bakerymaster.ui.theme.successGreen
 import kotlinx.coroutines.launch
 
 /**
@@ -557,8 +562,8 @@ fun ShopKitchenOrdersStatusScreen(
                                             if (canCancelBeforeBaking) {
                                                 OutlinedButton(
                                                     onClick = { cancelReasonText = ""; cancellingOrder = order },
-                                                    border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFDC2626)),
-                                                    colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFDC2626)),
+                                                    border = androidx.compose.foundation.BorderStroke(1.dp, dangerRed),
+                                                    colors = ButtonDefaults.outlinedButtonColors(contentColor = dangerRed),
                                                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp),
                                                     modifier = Modifier.height(32.dp),
                                                     shape = RoundedCornerShape(6.dp)
@@ -792,10 +797,10 @@ fun ShopKitchenOrdersStatusScreen(
 
 // The status is lowercased for the badge only. An unknown status shows its raw text on a grey badge.
 private fun orderStatusStyle(status: String): Triple<Color, Color, String> = when (status.lowercase()) {
-    "pending" -> Triple(Color(0xFFFEF3C7), Color(0xFFD97706), "🕒 Pending")
+    "pending" -> Triple(WarningBg, brandAmber, "🕒 Pending")
     "preparing" -> Triple(Color(0xFFFFEDD5), Color(0xFFEA580C), "🔥 Preparing")
     "dispatched" -> Triple(Color(0xFFFFF7ED), Color(0xFFFB923C), "🚚 Dispatched")
-    "completed" -> Triple(Color(0xFFDCFCE7), Color(0xFF16A34A), "✓ Completed")
-    "cancelled" -> Triple(Color(0xFFF1F5F9), Color(0xFF6B7280), "⚪ Cancelled")
-    else -> Triple(Color(0xFFE2E8F0), Color(0xFF64748B), status)
+    "completed" -> Triple(successBg, successGreen, "✓ Completed")
+    "cancelled" -> Triple(neutralSurface, Color(0xFF6B7280), "⚪ Cancelled")
+    else -> Triple(borderSubtle, textMuted, status)
 }

@@ -27,6 +27,8 @@ import com.galrira.bakerymaster.ui.theme.DangerBg
 import com.galrira.bakerymaster.ui.theme.DangerRed
 import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
+import com.galrira.bakerymaster.ui.theme.BrandAmberLight
+import com.galrira.bakerymaster.ui.theme.BrandCyanLight
 import java.text.SimpleDateFormat
 import kotlinx.coroutines.CoroutineScope
 
@@ -66,7 +68,7 @@ internal class ShopLedgerExpenseContent(
                     // The type badge is always shown; only its background changes with isProd.
                     Surface(
                         shape = RoundedCornerShape(4.dp),
-                        color = if (isProd) Color(0xFFFEF3C7) else DangerBg
+                        color = if (isProd) BrandAmberLight else DangerBg
                     ) { ProdBadgeContent(isProd = isProd) }
                     // isNullOrBlank skips null, empty and whitespace-only names, and the spacer
                     // sits inside the check so no stray gap is left.
@@ -74,7 +76,7 @@ internal class ShopLedgerExpenseContent(
                         Spacer(modifier = Modifier.width(6.dp))
                         Surface(
                             shape = RoundedCornerShape(4.dp),
-                            color = Color(0xFFE0F2FE)
+                            color = BrandCyanLight
                         ) { ShopNameBadgeContent(expense = expense) }
                     }
                     // Same rule as the shop badge: no staff name means no spacer and no badge.

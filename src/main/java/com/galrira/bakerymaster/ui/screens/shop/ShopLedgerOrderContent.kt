@@ -26,6 +26,11 @@ import com.galrira.bakerymaster.data.model.KitchenOrder
 import com.galrira.bakerymaster.data.model.KitchenOrderItem
 import com.galrira.bakerymaster.ui.theme.TextMuted
 import com.galrira.bakerymaster.ui.theme.TextPrimary
+import com.galrira.bakerymaster.ui.theme.BrandBlueDark
+import com.galrira.bakerymaster.ui.theme.SuccessBg
+import com.galrira.bakerymaster.ui.theme.TextSecondary
+import com.galrira.bakerymaster.ui.theme.WarningBg
+import com.galrira.bakerymaster.ui.theme.neutralSurface
 
 /**
  * Card body for one order, called with the card's ColumnScope. It reads
@@ -48,10 +53,10 @@ internal class ShopLedgerOrderContent(
                         // Status is matched case-insensitively, and any unknown status gets the
                         // neutral grey. The chip below still shows the original text.
                         val statusColor = when (orderStatus) {
-                            "completed" -> Color(0xFFDCFCE7)
+                            "completed" -> SuccessBg
                             "dispatched" -> Color(0xFFDBEAFE)
-                            "preparing" -> Color(0xFFFEF3C7)
-                            else -> Color(0xFFF1F5F9)
+                            "preparing" -> WarningBg
+                            else -> neutralSurface
                         }
                         Surface(shape = RoundedCornerShape(4.dp), color = statusColor) {
                             ShopLedgerStatusChip(order.status)
@@ -82,7 +87,7 @@ internal class ShopLedgerOrderContent(
                             Spacer(modifier = Modifier.height(2.dp))
                             Text(
                                 text = "Branch: ${order.shopName}",
-                                color = Color(0xFF0369A1),
+                                color = BrandBlueDark,
                                 fontSize = 10.sp,
                                 fontWeight = FontWeight.SemiBold
                             )
@@ -111,7 +116,7 @@ internal class ShopLedgerOrderContent(
             if (order.items.isNotEmpty()) {
                 // The divider and item rows appear only when the order has items.
                 Spacer(modifier = Modifier.height(8.dp))
-                HorizontalDivider(color = Color(0xFFF1F5F9))
+                HorizontalDivider(color = neutralSurface)
                 Spacer(modifier = Modifier.height(6.dp))
                 
                 order.items.forEach { item: KitchenOrderItem ->
@@ -126,13 +131,13 @@ internal class ShopLedgerOrderContent(
                         }
                         Text(
                             text = "• ${item.itemName} × $qtyStr",
-                            color = Color(0xFF334155),
+                            color = TextSecondary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium
                         )
                         Text(
                             text = "₹${String.format("%.2f", item.totalPrice)}",
-                            color = Color(0xFF334155),
+                            color = TextSecondary,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Bold
                         )
